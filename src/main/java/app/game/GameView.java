@@ -1,0 +1,178 @@
+package app.game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+import app.input.KeyInput;
+import app.timeline.Timeline;
+import game.ui.MenuScreen;
+import game.ui.Screen;
+
+public final class GameView extends GameCanvas implements Runnable {
+    private static int skipFrames = 0;
+
+    public static int canvasWidth = 0;
+    public static int canvasHeight = 0;
+
+    private static int initialWidth = 0;
+    private static int initialHeight = 0;
+
+    private static Thread loopThread;
+
+    private Vector scenes = new Vector();
+    private long lastTickTime;
+    private boolean paused;
+    private boolean rotated;
+    private boolean started;
+    public static Timeline stateManager;
+
+    private static int fps = 0;
+    private static long fpsWindowMillis = 0;
+    private static int frameCount = 0;
+    private static long lastFrameStamp = 0;
+
+    static {
+        String resolution = "320x240";
+
+        try {
+            initialWidth = canvasWidth = Integer.valueOf(resolution.substring(0, resolution.indexOf("x")));
+            initialHeight = canvasHeight = Integer.valueOf(resolution.substring(resolution.indexOf("x") + 1));
+        } catch (Exception ignored) {
+        }
+    }
+
+    public GameView() {
+        super(false);
+        super.setFullScreenMode(true);
+
+        loopThread = new Thread(this);
+        loopThread.start();
+
+        paused = false;
+        started = false;
+
+        lastTickTime = 0L;
+        KeyInput.canvas = this;
+
+        rotated = false;
+
+        stateManager = new Timeline(2);
+        stateManager.load(TrigTable.sinTable, TrigTable.cosTable, TrigTable.arcTable);
+    }
+
+    public final void hideNotify() {
+        if (!paused) {
+            paused = true;
+            stateManager.pause();
+            ((Screen) scenes.lastElement()).hide();
+        }
+    }
+
+    public final void showNotify() {
+        if (paused) {
+            paused = false;
+            ((Screen) scenes.lastElement()).resume();
+            repaint();
+        }
+    }
+
+    public final boolean isPaused() {
+        return paused;
+    }
+
+    public final void run() {
+        while (Thread.currentThread() == loopThread) {
+            Thread.yield();
+
+            if (System.currentTimeMillis() - lastTickTime >= 40) {
+                if (lastFrameStamp != 0L) {
+                    fpsWindowMillis += System.currentTimeMillis() - lastFrameStamp;
+                    frameCount++;
+
+                    if (fpsWindowMillis >= 1000) {
+                        fps = frameCount;
+                        frameCount = 0;
+                        fpsWindowMillis = 0;
+                    }
+                }
+
+                int sceneCount = scenes.size();
+                for (int i = 0; i < sceneCount; i++) {
+                    ((Screen) scenes.elementAt(i)).update(System.currentTimeMillis() - lastTickTime);
+                }
+
+                if (skipFrames > 0) {
+                    skipFrames--;
+                }
+
+                lastTickTime = System.currentTimeMillis();
+                lastFrameStamp = lastTickTime;
+            }
+        }
+    }
+
+    public final void paint(Graphics g) {
+        canvasHeight = g.getClipHeight();
+        canvasWidth = g.getClipWidth();
+
+        if ((initialWidth < initialHeight && canvasWidth > canvasHeight) || (initialWidth > initialHeight && canvasWidth < canvasHeight)) {
+            rotated = true;
+            g.setClip(0, 0, canvasWidth, canvasHeight);
+            g.setColor(0);
+            g.fillRect(0, 0, canvasWidth, canvasHeight);
+
+            int temp = canvasHeight;
+            canvasHeight = canvasWidth;
+            canvasWidth = temp;
+            return;
+        } else {
+            rotated = false;
+        }
+
+        if (!started) {
+            started = true;
+            Screen startScene = new MenuScreen(this);
+            KeyInput.clearKeys();
+            startScene.show();
+            scenes.addElement(startScene);
+        }
+
+        if (scenes.size() > 0) {
+            g.setColor(0);
+            g.fillRect(0, 0, canvasWidth, canvasHeight);
+            g.setColor(0xFFFFFF);
+            g.setClip(0, 0, canvasWidth, canvasHeight);
+
+            int sceneCount = scenes.size();
+            for (int i = 0; i < sceneCount; i++) {
+                ((Screen) scenes.elementAt(i)).paint(g);
+            }
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        if (rotated) {
+            return;
+        }
+
+        KeyInput.onKeyPressed(keyCode);
+
+        if (scenes.size() > 0) {
+            ((Screen) scenes.lastElement()).onKeyPressed();
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+        if (rotated) {
+            return;
+        }
+
+        if (scenes.size() > 0) {
+            ((Screen) scenes.lastElement()).onKey(keyCode);
+        }
+
+        KeyInput.onKeyReleased(keyCode);
+    }
+}

@@ -1,0 +1,19 @@
+package app.scene;
+
+import javax.microedition.lcdui.Graphics;
+
+public interface Scene {
+    void update(long deltaMillis);
+
+    void paint(Graphics g);
+
+    void onKey(int keyCode);
+
+    void show();
+
+    void hide();
+
+    void pause();
+
+    void destroy();
+}
