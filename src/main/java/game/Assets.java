@@ -3,7 +3,7 @@ package game;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import app.ui.BitmapFont;
+import app.font.BitmapFont;
 import app.text.ResourceStrings;
 import unnamed.BundleManager;
 
@@ -118,7 +118,7 @@ public final class Assets
 	public static BitmapFont[] fonts = new BitmapFont[2];
 	
 	
-	private static Image readImage(String res)
+	public static Image readImage(String res)
 	{
 		Image result = null;
 
@@ -135,7 +135,7 @@ public final class Assets
 	}
 
 
-	private static Sprite createSprite(Image image, int columns, int rows)
+	public static Sprite createSprite(Image image, int columns, int rows)
 	{
 		Sprite sprite = null;
 
@@ -531,14 +531,14 @@ public final class Assets
 	}
 
 
-	public static ResourceStrings[] dataFiles = new ResourceStrings[1];
+	public static ResourceStrings[] texts = new ResourceStrings[1];
 
 
-	public static void loadMessages(int i)
+	public static void loadTexts(int i)
 	{
 		String path = langDir + "m.csr";
 
-		dataFiles[0] = new ResourceStrings(MidletHolder.midlet, path);
+		texts[0] = new ResourceStrings(MidletHolder.instance, path);
 	}
 
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
-import app.ui.InputDispatcher;
+import app.input.KeyInput;
 import app.audio.SoundPool;
 import app.scene.GameScene;
 import app.scene.Scene;
@@ -62,7 +62,7 @@ public final class GameView extends GameCanvas implements Runnable
 		started = false;
 		lastFrameTime = 0;
 		
-		InputDispatcher.canvas = this;
+		KeyInput.canvas = this;
 		rotated = false;
 		
 		GameView.audio = new SoundPool(2);
@@ -89,7 +89,7 @@ public final class GameView extends GameCanvas implements Runnable
 		
 		paused = false;
 		if (screens.size() > 0)
-			((Scene)screens.lastElement()).destroy();
+			((Scene)screens.lastElement()).resume();
 		this.repaint();
 	}
 	
@@ -179,9 +179,9 @@ public final class GameView extends GameCanvas implements Runnable
 			scene = new GameScene(this);
 
 			GameView view = this;
-			InputDispatcher.reset();
+			KeyInput.clearKeys();
 			
-			scene.hide();
+			scene.start();
 			
 			view.screens.addElement(scene);
 		}
@@ -205,7 +205,7 @@ public final class GameView extends GameCanvas implements Runnable
 		if (rotated)
 			return;
 		
-		InputDispatcher.keyPressed(keyCode);
+		KeyInput.onKeyPressed(keyCode);
 		
 		if (screens.size() > 0)
 			((Scene)screens.lastElement()).onKey(keyCode);
@@ -220,9 +220,9 @@ public final class GameView extends GameCanvas implements Runnable
 		GameView view = this;
 
 		if (view.screens.size() > 0)
-			((Scene)view.screens.lastElement()).show();
+			((Scene)view.screens.lastElement()).onKeyChange();
 
-		InputDispatcher.keyReleased(keyCode);
+		KeyInput.onKeyReleased(keyCode);
 	}	
 
     

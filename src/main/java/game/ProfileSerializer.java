@@ -9,16 +9,16 @@ import app.storage.RecordSerializer;
 public final class ProfileSerializer implements RecordSerializer
 {
 
-	public static boolean musicOn = true;
+	public static boolean soundEnabled = true;
 	public static int bestScore = 0;
-	public static int gamesPlayed = 0;
+	public static int coins = 0;
 
 	public final void save(DataOutputStream os) throws IOException
 	{
 		os.writeInt(1);
-		os.writeBoolean(musicOn);
+		os.writeBoolean(soundEnabled);
 		os.writeInt(bestScore);
-		os.writeInt(gamesPlayed);
+		os.writeInt(coins);
 	}
 
 
@@ -26,15 +26,15 @@ public final class ProfileSerializer implements RecordSerializer
 	{
 		if (is.readInt() == 1)
 		{
-			musicOn = is.readBoolean();
+			soundEnabled = is.readBoolean();
 			bestScore = is.readInt();
-			gamesPlayed = is.readInt();
+			coins = is.readInt();
 		}
 		else
 		{
-			musicOn = true;
+			soundEnabled = true;
 			bestScore = 0;
-			gamesPlayed = 0;
+			coins = 0;
 		}
 	}
 
@@ -42,12 +42,12 @@ public final class ProfileSerializer implements RecordSerializer
 	public final void reset(DataOutputStream os) throws IOException
 	{
 		os.writeInt(0);
-		musicOn = true;
+		soundEnabled = true;
 		bestScore = 0;
-		gamesPlayed = 0;
+		coins = 0;
 	}
 	
-	public static void saveProfile()
+	public static void save()
 	{
 		ProfileStore.open();
 
@@ -59,7 +59,7 @@ public final class ProfileSerializer implements RecordSerializer
 		ProfileStore.close();
 	}
 	
-	public static void loadProfile()
+	public static void load()
 	{
 		ProfileStore.open();
 

@@ -6,15 +6,16 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
 import app.input.KeyInput;
-import app.timeline.Timeline;
+import app.audio.SoundPool;
 import game.ui.MenuScreen;
-import game.ui.Screen;
+import app.scene.Scene;
+import game.Constants;
 
 public final class GameView extends GameCanvas implements Runnable {
     private static int skipFrames = 0;
 
-    public static int canvasWidth = 0;
-    public static int canvasHeight = 0;
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
 
     private static int initialWidth = 0;
     private static int initialHeight = 0;
@@ -26,7 +27,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private boolean paused;
     private boolean rotated;
     private boolean started;
-    public static Timeline stateManager;
+    public static SoundPool stateManager;
 
     private static int fps = 0;
     private static long fpsWindowMillis = 0;
@@ -37,8 +38,8 @@ public final class GameView extends GameCanvas implements Runnable {
         String resolution = "320x240";
 
         try {
-            initialWidth = canvasWidth = Integer.valueOf(resolution.substring(0, resolution.indexOf("x")));
-            initialHeight = canvasHeight = Integer.valueOf(resolution.substring(resolution.indexOf("x") + 1));
+            initialWidth = screenWidth = Integer.valueOf(resolution.substring(0, resolution.indexOf("x")));
+            initialHeight = screenHeight = Integer.valueOf(resolution.substring(resolution.indexOf("x") + 1));
         } catch (Exception ignored) {
         }
     }
@@ -58,22 +59,22 @@ public final class GameView extends GameCanvas implements Runnable {
 
         rotated = false;
 
-        stateManager = new Timeline(2);
-        stateManager.load(TrigTable.sinTable, TrigTable.cosTable, TrigTable.arcTable);
+        stateManager = new SoundPool(2);
+        stateManager.load(Constants.soundFiles, Constants.soundFormats, Constants.soundSettings);
     }
 
     public final void hideNotify() {
         if (!paused) {
             paused = true;
-            stateManager.pause();
-            ((Screen) scenes.lastElement()).hide();
+            stateManager.stop();
+            ((Scene) scenes.lastElement()).pause();
         }
     }
 
     public final void showNotify() {
         if (paused) {
             paused = false;
-            ((Screen) scenes.lastElement()).resume();
+            ((Scene) scenes.lastElement()).resume();
             repaint();
         }
     }
@@ -100,7 +101,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                 int sceneCount = scenes.size();
                 for (int i = 0; i < sceneCount; i++) {
-                    ((Screen) scenes.elementAt(i)).update(System.currentTimeMillis() - lastTickTime);
+                    ((Scene) scenes.elementAt(i)).update(System.currentTimeMillis() - lastTickTime);
                 }
 
                 if (skipFrames > 0) {
@@ -114,18 +115,18 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     public final void paint(Graphics g) {
-        canvasHeight = g.getClipHeight();
-        canvasWidth = g.getClipWidth();
+        screenHeight = g.getClipHeight();
+        screenWidth = g.getClipWidth();
 
-        if ((initialWidth < initialHeight && canvasWidth > canvasHeight) || (initialWidth > initialHeight && canvasWidth < canvasHeight)) {
+        if ((initialWidth < initialHeight && screenWidth > screenHeight) || (initialWidth > initialHeight && screenWidth < screenHeight)) {
             rotated = true;
-            g.setClip(0, 0, canvasWidth, canvasHeight);
+            g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(0);
-            g.fillRect(0, 0, canvasWidth, canvasHeight);
+            g.fillRect(0, 0, screenWidth, screenHeight);
 
-            int temp = canvasHeight;
-            canvasHeight = canvasWidth;
-            canvasWidth = temp;
+            int temp = screenHeight;
+            screenHeight = screenWidth;
+            screenWidth = temp;
             return;
         } else {
             rotated = false;
@@ -133,21 +134,21 @@ public final class GameView extends GameCanvas implements Runnable {
 
         if (!started) {
             started = true;
-            Screen startScene = new MenuScreen(this);
+            Scene startScene = new MenuScreen(this);
             KeyInput.clearKeys();
-            startScene.show();
+            startScene.start();
             scenes.addElement(startScene);
         }
 
         if (scenes.size() > 0) {
             g.setColor(0);
-            g.fillRect(0, 0, canvasWidth, canvasHeight);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             g.setColor(0xFFFFFF);
-            g.setClip(0, 0, canvasWidth, canvasHeight);
+            g.setClip(0, 0, screenWidth, screenHeight);
 
             int sceneCount = scenes.size();
             for (int i = 0; i < sceneCount; i++) {
-                ((Screen) scenes.elementAt(i)).paint(g);
+                ((Scene) scenes.elementAt(i)).paint(g);
             }
         }
     }
@@ -160,7 +161,7 @@ public final class GameView extends GameCanvas implements Runnable {
         KeyInput.onKeyPressed(keyCode);
 
         if (scenes.size() > 0) {
-            ((Screen) scenes.lastElement()).onKeyPressed();
+            ((Scene) scenes.lastElement()).onKeyChange();
         }
     }
 
@@ -170,7 +171,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
 
         if (scenes.size() > 0) {
-            ((Screen) scenes.lastElement()).onKey(keyCode);
+            ((Scene) scenes.lastElement()).onKey(keyCode);
         }
 
         KeyInput.onKeyReleased(keyCode);

@@ -79,20 +79,20 @@ public final class GameLevel {
         rightImage = Assets.images[16];
         angles[0] = angle;
         centerX = menu.centerX;
-        centerY = menu.centerY;
-        baseY = menu.lowerY;
+        centerY = menu.upperCircleY;
+        baseY = menu.lowerCircleY;
         phaseFrame = 0;
         offsetA = 0;
         offsetB = 0;
-        scale = MenuScreen.scale;
-        inset = MenuScreen.scale << 1;
+        scale = MenuScreen.margin;
+        inset = MenuScreen.margin << 1;
         frameHeight = bodyFrames[0].getHeight();
         frameWidth = bodyFrames[0].getWidth();
         currentX = centerX;
         currentY = centerY;
-        radius = GameView.canvasHeight >> 2;
-        rightAnchorX = (GameView.canvasHeight>>2) + (centerImage.getWidth() >> 1) + (centerImage.getWidth() >> 2) + (leftImage.getWidth() >> 2);
-        leftAnchorX = (GameView.canvasHeight>>2) - (centerImage.getWidth() >> 1) - (centerImage.getWidth() >> 2) - (leftImage.getWidth() >> 2);
+        radius = GameView.screenHeight >> 2;
+        rightAnchorX = (GameView.screenHeight>>2) + (centerImage.getWidth() >> 1) + (centerImage.getWidth() >> 2) + (leftImage.getWidth() >> 2);
+        leftAnchorX = (GameView.screenHeight>>2) - (centerImage.getWidth() >> 1) - (centerImage.getWidth() >> 2) - (leftImage.getWidth() >> 2);
         randomizeParams();
     }
 
@@ -145,7 +145,7 @@ public final class GameLevel {
 
     public final void paint(Graphics g) {
         int angleOffset;
-        switch (menu.phase) {
+        switch (menu.subState) {
             case 0:
                 rightTrigger = new Rect(
                         centerX + (radius * MathUtil.cos(224L) >> 8),
@@ -290,18 +290,18 @@ public final class GameLevel {
                 break;
 
             case 2:
-                if (menu.holdCount > 1) {
-                    menu.drawTitle(g);
+                if (menu.resultStage > 1) {
+                    menu.paintScores(g);
                 }
 
-                if (menu.holdCount > 2) {
-                    menu.drawHud(g);
+                if (menu.resultStage > 2) {
+                    menu.paintHud(g);
                 }
         }
     }
 
     public final void update(long elapsed) {
-        switch (menu.phase) {
+        switch (menu.subState) {
             case 0:
                 long delta;
                 GameLevel self;
@@ -397,7 +397,7 @@ public final class GameLevel {
                 return;
 
             case 2:
-                menu.updateHold(elapsed);
+                menu.updateResults(elapsed);
                 menu.updateBlink(elapsed);
         }
     }

@@ -1,11 +1,11 @@
 package app.scene;
 
-import engine.BitmapFont;
-import engine.InputDispatcher;
+import app.font.BitmapFont;
+import app.input.KeyInput;
 import engine.ParticleSystem;
-import engine.Random;
-import engine.Rect;
-import engine.TextBlock;
+import app.input.Random;
+import app.input.Rect;
+import app.input.TextWrapper;
 
 import game.Assets;
 import game.Constants;
@@ -66,7 +66,7 @@ public final class GameScene implements Scene {
     private Sprite dropSprite;
     private Sprite shooterA;
     private Sprite shooterB;
-    private TextBlock textWrapper;
+    private TextWrapper textWrapper;
     private Rect cursorRect;
     private Rect bonusRect;
     private Rect titleRect;
@@ -996,7 +996,7 @@ public final class GameScene implements Scene {
                                             }
                                         }
                                     } else if (phase == 8 || phase == 9) {
-                                        debrisParticles.tick();
+                                        debrisParticles.update();
                                     }
                                 }
                                 if (coinsBlinking) {
@@ -1163,7 +1163,7 @@ public final class GameScene implements Scene {
                                         }
                                     }
                                 }
-                                debrisParticles.tick();
+                                debrisParticles.update();
                                 burstParticles.update();
                                 sparkParticles.update();
                                 stepWave();
@@ -2043,13 +2043,13 @@ public final class GameScene implements Scene {
             scrollStep = font.lineHeight() << 1;
         }
         if (frameSkip == 0) {
-            if ((InputDispatcher.isActionDown(1) || InputDispatcher.isKeyDown(50)) && scrollOffset > 0) {
+            if ((KeyInput.isHeld(1) || KeyInput.isPressed(50)) && scrollOffset > 0) {
                 scrollOffset -= scrollStep;
                 if (scrollOffset < 0) {
                     scrollOffset = 0;
                 }
             }
-            if ((InputDispatcher.isActionDown(2) || InputDispatcher.isKeyDown(56)) && scrollOffset < scrollMax) {
+            if ((KeyInput.isHeld(2) || KeyInput.isPressed(56)) && scrollOffset < scrollMax) {
                 scrollOffset += scrollStep;
                 if (scrollOffset > scrollMax) {
                     scrollOffset = scrollMax;
@@ -2181,7 +2181,7 @@ public final class GameScene implements Scene {
         sprite.paint(graphics);
     }
 
-    public final void onKeyPressed(int key) {
+    public final void onKey(int key) {
         switch (screen) {
             case 0:
                 switch (subScreen) {
@@ -2193,11 +2193,11 @@ public final class GameScene implements Scene {
                         }
                         break;
                     case 3:
-                        if (!InputDispatcher.isLeftSoftKey(key) && !InputDispatcher.isActionDown(5) && !InputDispatcher.isKeyDown(53)) {
-                            if (!InputDispatcher.isActionDown(1) && !InputDispatcher.isKeyDown(50)) {
-                                if (!InputDispatcher.isActionDown(2) && !InputDispatcher.isKeyDown(56)) {
-                                    if (!InputDispatcher.isActionDown(3) && !InputDispatcher.isKeyDown(52)) {
-                                        if (!InputDispatcher.isActionDown(4) && !InputDispatcher.isKeyDown(54)) {
+                        if (!KeyInput.isLeftSoftKey(key) && !KeyInput.isHeld(5) && !KeyInput.isPressed(53)) {
+                            if (!KeyInput.isHeld(1) && !KeyInput.isPressed(50)) {
+                                if (!KeyInput.isHeld(2) && !KeyInput.isPressed(56)) {
+                                    if (!KeyInput.isHeld(3) && !KeyInput.isPressed(52)) {
+                                        if (!KeyInput.isHeld(4) && !KeyInput.isPressed(54)) {
                                             break;
                                         }
                                         moveLanguageCursor(3);
@@ -2215,12 +2215,12 @@ public final class GameScene implements Scene {
                         setState(0, 4);
                         return;
                     case 4:
-                        if (InputDispatcher.isLeftSoftKey(key)) {
+                        if (KeyInput.isLeftSoftKey(key)) {
                             enableSound();
                             setState(0, 5);
                             return;
                         }
-                        if (InputDispatcher.isRightSoftKey(key)) {
+                        if (KeyInput.isRightSoftKey(key)) {
                             disableSound();
                             setState(0, 5);
                             return;
@@ -2233,13 +2233,13 @@ public final class GameScene implements Scene {
             case 1:
                 switch (subScreen) {
                     case 0:
-                        if (InputDispatcher.isRightSoftKey(key)) {
+                        if (KeyInput.isRightSoftKey(key)) {
                             setState(1, 3);
                             return;
                         }
-                        if (!InputDispatcher.isLeftSoftKey(key) && !InputDispatcher.isActionDown(5) && !InputDispatcher.isKeyDown(53)) {
-                            if (!InputDispatcher.isActionDown(1) && !InputDispatcher.isKeyDown(50)) {
-                                if (!InputDispatcher.isActionDown(2) && !InputDispatcher.isKeyDown(56)) {
+                        if (!KeyInput.isLeftSoftKey(key) && !KeyInput.isHeld(5) && !KeyInput.isPressed(53)) {
+                            if (!KeyInput.isHeld(1) && !KeyInput.isPressed(50)) {
+                                if (!KeyInput.isHeld(2) && !KeyInput.isPressed(56)) {
                                     break;
                                 }
                                 moveMenuCursor(1);
@@ -2266,23 +2266,23 @@ public final class GameScene implements Scene {
                         }
                         return;
                     case 1:
-                        if (InputDispatcher.isRightSoftKey(key)) {
+                        if (KeyInput.isRightSoftKey(key)) {
                             setState(1, 0);
                             return;
                         }
                         break;
                     case 2:
-                        if (InputDispatcher.isRightSoftKey(key)) {
+                        if (KeyInput.isRightSoftKey(key)) {
                             setState(1, 0);
                             return;
                         }
                         break;
                     case 3:
-                        if (InputDispatcher.isRightSoftKey(key)) {
+                        if (KeyInput.isRightSoftKey(key)) {
                             setState(1, 0);
                             return;
                         }
-                        if (InputDispatcher.isLeftSoftKey(key)) {
+                        if (KeyInput.isLeftSoftKey(key)) {
                             MidletHolder.exit();
                             return;
                         }
@@ -2296,7 +2296,7 @@ public final class GameScene implements Scene {
                     case 0:
                         if (phase == 7) {
                             if (continueStage >= 2) {
-                                if (InputDispatcher.isRightSoftKey(key)) {
+                                if (KeyInput.isRightSoftKey(key)) {
                                     if (bonusReady) {
                                         phase = 9;
                                         startGameOver();
@@ -2305,7 +2305,7 @@ public final class GameScene implements Scene {
                                     phase = 8;
                                     return;
                                 }
-                                if (InputDispatcher.isLeftSoftKey(key)) {
+                                if (KeyInput.isLeftSoftKey(key)) {
                                     // pay coins and continue
                                     if (continueCount < continueCosts.length) {
                                         coins -= continueCosts[continueCount];
@@ -2341,7 +2341,7 @@ public final class GameScene implements Scene {
                             break;
                         }
                         if (phase != 8 && phase != 9) {
-                            if (InputDispatcher.isRightSoftKey(key)) {
+                            if (KeyInput.isRightSoftKey(key)) {
                                 if (!gameOverStarted) {
                                     menuIndex = 0;
                                     setState(2, 2);
@@ -2352,8 +2352,8 @@ public final class GameScene implements Scene {
                             }
                             if (phase == 0) {
                                 if (tutorialMode) {
-                                    if (!InputDispatcher.isLeftSoftKey(key) && !InputDispatcher.isActionDown(5)
-                                            && !InputDispatcher.isKeyDown(53)) {
+                                    if (!KeyInput.isLeftSoftKey(key) && !KeyInput.isHeld(5)
+                                            && !KeyInput.isPressed(53)) {
                                         break;
                                     }
                                     if (tutorialStep == 0) {
@@ -2364,13 +2364,13 @@ public final class GameScene implements Scene {
                                     tutorialMode = false;
                                     return;
                                 }
-                                if (!InputDispatcher.isActionDown(5) && !InputDispatcher.isKeyDown(53)) {
+                                if (!KeyInput.isHeld(5) && !KeyInput.isPressed(53)) {
                                     break;
                                 }
                                 onAction();
                                 return;
                             }
-                            if (phase == 3 && (InputDispatcher.isActionDown(5) || InputDispatcher.isKeyDown(53))) {
+                            if (phase == 3 && (KeyInput.isHeld(5) || KeyInput.isPressed(53))) {
                                 onAction();
                                 return;
                             }
@@ -2387,9 +2387,9 @@ public final class GameScene implements Scene {
                             return;
                         }
                         if (resultStage >= 7) {
-                            if (!InputDispatcher.isLeftSoftKey(key) && !InputDispatcher.isActionDown(5) && !InputDispatcher.isKeyDown(53)) {
-                                if (!InputDispatcher.isActionDown(3) && !InputDispatcher.isKeyDown(52)) {
-                                    if (!InputDispatcher.isActionDown(4) && !InputDispatcher.isKeyDown(54)) {
+                            if (!KeyInput.isLeftSoftKey(key) && !KeyInput.isHeld(5) && !KeyInput.isPressed(53)) {
+                                if (!KeyInput.isHeld(3) && !KeyInput.isPressed(52)) {
+                                    if (!KeyInput.isHeld(4) && !KeyInput.isPressed(54)) {
                                         break;
                                     }
                                     moveMenuCursor(1);
@@ -2417,15 +2417,15 @@ public final class GameScene implements Scene {
                         }
                         break;
                     case 2:
-                        if (InputDispatcher.isRightSoftKey(key)) {
+                        if (KeyInput.isRightSoftKey(key)) {
                             setState(2, 0);
                             GameView.audio.stop();
                             GameView.audio.play(Constants.gameMusic, -1);
                             return;
                         }
-                        if (!InputDispatcher.isLeftSoftKey(key) && !InputDispatcher.isActionDown(5) && !InputDispatcher.isKeyDown(53)) {
-                            if (!InputDispatcher.isActionDown(1) && !InputDispatcher.isKeyDown(50)) {
-                                if (!InputDispatcher.isActionDown(2) && !InputDispatcher.isKeyDown(56)) {
+                        if (!KeyInput.isLeftSoftKey(key) && !KeyInput.isHeld(5) && !KeyInput.isPressed(53)) {
+                            if (!KeyInput.isHeld(1) && !KeyInput.isPressed(50)) {
+                                if (!KeyInput.isHeld(2) && !KeyInput.isPressed(56)) {
                                     break;
                                 }
                                 moveMenuCursor(1);
@@ -2449,17 +2449,17 @@ public final class GameScene implements Scene {
                         }
                         return;
                     case 3:
-                        if (InputDispatcher.isRightSoftKey(key)) {
+                        if (KeyInput.isRightSoftKey(key)) {
                             setState(2, 2);
                             return;
                         }
                         break;
                     case 4:
-                        if (InputDispatcher.isRightSoftKey(key)) {
+                        if (KeyInput.isRightSoftKey(key)) {
                             setState(2, 2);
                             return;
                         }
-                        if (InputDispatcher.isLeftSoftKey(key)) {
+                        if (KeyInput.isLeftSoftKey(key)) {
                             menuIndex = 0;
                             setState(1, 0);
                             return;
@@ -2588,7 +2588,7 @@ public final class GameScene implements Scene {
     }
 
     // releasing the key drops the stick
-    public final void keyReleased() {
+    public final void onKeyChange() {
         if (screen == 2 && subScreen == 0 && phase == 1 && stickGrowing) {
             stickGrowing = false;
             if (stickLength > 0) {
@@ -2681,7 +2681,7 @@ public final class GameScene implements Scene {
         }
     }
 
-    public final void init() {
+    public final void start() {
         ProfileSerializer.load();
         debrisParticles = new ParticleSystem();
         burstParticles = new ParticleSystem();
@@ -2798,7 +2798,7 @@ public final class GameScene implements Scene {
             busy = true;
             messageLines[0] = new StringBuffer().append(Assets.texts[0].get(24)).append("\n\n\n").append(Assets.texts[0].get(26)).toString();
             int wrapWidth = helpWidth - (helpWidth >> 3);
-            textWrapper = new TextBlock(font);
+            textWrapper = new TextWrapper(font);
             textWrapper.wrap(messageLines[0], wrapWidth);
             lineCount = textWrapper.height() / font.lineHeight();
             int visibleHeight = scrollBottom - scrollTop;
@@ -3144,7 +3144,7 @@ public final class GameScene implements Scene {
                 wrapWidth = menuRectWide.width - (menuRectWide.width >> 4);
             }
         }
-        textWrapper = new TextBlock(font);
+        textWrapper = new TextWrapper(font);
         textWrapper.wrap(message, wrapWidth);
         lineCount = textWrapper.height() / font.lineHeight();
         if (lineCount > 1) {

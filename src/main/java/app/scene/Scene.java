@@ -9,11 +9,11 @@ public interface Scene {
 
     void onKey(int keyCode);
 
-    void show();
+    void onKeyChange();
 
-    void hide();
+    void start();
 
     void pause();
 
-    void destroy();
+    void resume();
 }

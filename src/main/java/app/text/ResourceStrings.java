@@ -17,7 +17,7 @@ public final class ResourceStrings {
         midlet = host;
         cache = new Hashtable();
     }
-    public final String getString(int i) {
+    public final String get(int i) {
         String key = String.valueOf(i);
         if (cache.containsKey(key))
             return (String) cache.get(key);

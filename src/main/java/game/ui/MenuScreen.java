@@ -4,13 +4,14 @@ import app.font.BitmapFont;
 import app.game.AppHost;
 import app.game.GameView;
 import app.game.HighScore;
-import app.game.IntArrays;
+import app.game.Assets;
 import app.input.KeyInput;
 import app.input.MathUtil;
 import app.input.Random;
 import app.input.Rect;
 import app.input.TextWrapper;
 import app.level.GameLevel;
+import app.scene.Scene;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -191,46 +192,46 @@ public final class MenuScreen implements Scene {
             case 0:
                 switch (subState) {
                     case 0:
-                        IntArrays.loadFonts(new int[]{
+                        Assets.loadFonts(new int[]{
                                 0
                         });
-                        font = IntArrays.fonts[0];
-                        IntArrays.loadImages(new int[]{
+                        font = Assets.fonts[0];
+                        Assets.loadImages(new int[]{
                                 23, 22, 8, 21, 19, 20, 18, 17, 9, 10,
                                 3, 11, 0, 4, 5, 12, 13, 14, 15, 26,
                                 24, 27, 28, 25, 29, 31, 16, 2, 30, 33,
                                 32, 34
                         });
-                        logo = IntArrays.images[0];
-                        background = IntArrays.images[11];
-                        leftButtonImage = IntArrays.images[9];
-                        rightButtonImage = IntArrays.images[10];
-                        backButtonImage = IntArrays.images[8];
-                        rightCornerImage = IntArrays.images[32];
-                        leftCornerImage = IntArrays.images[33];
-                        flagImages[0] = IntArrays.images[24];
-                        flagImages[1] = IntArrays.images[26];
-                        flagImages[2] = IntArrays.images[25];
-                        flagImages[3] = IntArrays.images[27];
-                        flagImages[4] = IntArrays.images[28];
-                        flagImages[5] = IntArrays.images[29];
-                        lowerImages[0] = IntArrays.images[12];
-                        lowerImages[1] = IntArrays.images[13];
-                        lowerImages[2] = IntArrays.images[14];
-                        lowerImages[3] = IntArrays.images[15];
-                        lowerImages[4] = IntArrays.images[4];
-                        topImage = IntArrays.images[5];
-                        headerImage = IntArrays.images[17];
-                        firstHintIcon = IntArrays.images[19];
-                        secondHintIcon = IntArrays.images[20];
-                        scoreIcon = IntArrays.images[23];
-                        menuButtonImage = IntArrays.images[22];
-                        IntArrays.loadSprites(new int[]{
+                        logo = Assets.images[0];
+                        background = Assets.images[11];
+                        leftButtonImage = Assets.images[9];
+                        rightButtonImage = Assets.images[10];
+                        backButtonImage = Assets.images[8];
+                        rightCornerImage = Assets.images[32];
+                        leftCornerImage = Assets.images[33];
+                        flagImages[0] = Assets.images[24];
+                        flagImages[1] = Assets.images[26];
+                        flagImages[2] = Assets.images[25];
+                        flagImages[3] = Assets.images[27];
+                        flagImages[4] = Assets.images[28];
+                        flagImages[5] = Assets.images[29];
+                        lowerImages[0] = Assets.images[12];
+                        lowerImages[1] = Assets.images[13];
+                        lowerImages[2] = Assets.images[14];
+                        lowerImages[3] = Assets.images[15];
+                        lowerImages[4] = Assets.images[4];
+                        topImage = Assets.images[5];
+                        headerImage = Assets.images[17];
+                        firstHintIcon = Assets.images[19];
+                        secondHintIcon = Assets.images[20];
+                        scoreIcon = Assets.images[23];
+                        menuButtonImage = Assets.images[22];
+                        Assets.loadSprites(new int[]{
                                 1, 0, 2, 4, 3
                         });
-                        panelSprite = IntArrays.sprites[0];
-                        buttonSprite = IntArrays.sprites[2];
-                        arrowSprite = IntArrays.sprites[4];
+                        panelSprite = Assets.sprites[0];
+                        buttonSprite = Assets.sprites[2];
+                        arrowSprite = Assets.sprites[4];
                         setState(0, 1);
                         layout();
                         break;
@@ -337,7 +338,7 @@ public final class MenuScreen implements Scene {
         buttonWidth = headerImage.getWidth() + (buttonSprite.getHeight() << 1);
         buttonHeight = buttonSprite.getHeight() << 1;
         headerY = 0 + headerImage.getHeight();
-        scorePanelY = (GameView.screenHeight >> 1) - font.getHeight();
+        scorePanelY = (GameView.screenHeight >> 1) - font.lineHeight();
 
         circleRadius = GameView.screenHeight >> 2;
         centerX = GameView.screenWidth >> 1;
@@ -378,7 +379,7 @@ public final class MenuScreen implements Scene {
         }
         titleRect = new Rect((GameView.screenWidth >> 1) - (buttonWidth >> 1), buttonHeight >> 1, buttonWidth, buttonHeight);
         level = new GameLevel(this);
-        level.init();
+        level.initialize();
     }
 
     public final void paint(Graphics graphics) {
@@ -446,9 +447,9 @@ public final class MenuScreen implements Scene {
                         int logoY = (GameView.screenHeight >> 1) + leftButtonImage.getHeight() - (logo.getHeight() >> 2);
                         graphics.drawImage(logo, GameView.screenWidth >> 1, logoY, 3);
                         font.drawChars(graphics, labels[0].toCharArray(), GameView.screenWidth >> 1,
-                                logoY + (font.getHeight() << 1) + font.getHeight(), 3);
+                                logoY + (font.lineHeight() << 1) + font.lineHeight(), 3);
                         font.drawChars(graphics, labels[1].toCharArray(), GameView.screenWidth >> 1,
-                                logoY + (font.getHeight() << 2), 3);
+                                logoY + (font.lineHeight() << 2), 3);
                         return;
 
                     case 5:
@@ -563,24 +564,24 @@ public final class MenuScreen implements Scene {
         font.drawChars(
                 graphics,
                 text.toCharArray(),
-                rect.centerX() - (font.charsWidth(text.toCharArray()) >> 1),
-                rect.centerY() - (font.getHeight() >> 1) - 1,
+                rect.centerX() - (font.stringWidth(text.toCharArray()) >> 1),
+                rect.centerY() - (font.lineHeight() >> 1) - 1,
                 20);
     }
 
     public final void paintScores(Graphics graphics) {
-        graphics.drawImage(scoreIcon, 0 + font.getHeight(), 0 + font.getHeight(), 3);
-        paintPanel(graphics, panelSprite, GameView.screenWidth >> 1, scorePanelY, panelWidth, font.getHeight() << 3);
-        int scoreLabelY = scorePanelY - (font.getHeight() << 1);
-        int bestLabelY = scorePanelY + font.getHeight();
+        graphics.drawImage(scoreIcon, 0 + font.lineHeight(), 0 + font.lineHeight(), 3);
+        paintPanel(graphics, panelSprite, GameView.screenWidth >> 1, scorePanelY, panelWidth, font.lineHeight() << 3);
+        int scoreLabelY = scorePanelY - (font.lineHeight() << 1);
+        int bestLabelY = scorePanelY + font.lineHeight();
         String bestLabel = title;
         String scoreLabel = labels[0];
         font.drawChars(graphics, bestLabel.toCharArray(), centerX, bestLabelY, 3);
         font.drawChars(graphics, scoreLabel.toCharArray(), centerX, scoreLabelY, 3);
         String bestText = String.valueOf(bestScore);
         String scoreText = String.valueOf(shownScore);
-        font.drawChars(graphics, bestText.toCharArray(), centerX, bestLabelY + font.getHeight(), 3);
-        font.drawChars(graphics, scoreText.toCharArray(), centerX, scoreLabelY + font.getHeight(), 3);
+        font.drawChars(graphics, bestText.toCharArray(), centerX, bestLabelY + font.lineHeight(), 3);
+        font.drawChars(graphics, scoreText.toCharArray(), centerX, scoreLabelY + font.lineHeight(), 3);
     }
 
     private void paintBackButton(Graphics graphics) {
@@ -588,9 +589,9 @@ public final class MenuScreen implements Scene {
     }
 
     public final void paintHud(Graphics graphics) {
-        if (level.showNotice && blinkVisible) {
+        if (level.newBest && blinkVisible) {
             String notice = labels[1];
-            font.drawChars(graphics, notice.toCharArray(), centerX, 0 + (font.getHeight() << 1), 3);
+            font.drawChars(graphics, notice.toCharArray(), centerX, 0 + (font.lineHeight() << 1), 3);
         }
         paintBackButton(graphics);
         String text = menuItems[0];
@@ -645,10 +646,10 @@ public final class MenuScreen implements Scene {
             }
             graphics.setClip(0, textTop, GameView.screenWidth, textBottom - textTop);
             for (int line = 0; line < lineCount; line++) {
-                int lineY = textTop + line * font.getHeight() - scrollOffset;
+                int lineY = textTop + line * font.lineHeight() - scrollOffset;
                 if (lineY > panelCenterY - (panelHeight >> 1)
-                        && lineY + font.getHeight() < panelCenterY + (panelHeight >> 1)) {
-                    font.drawChars(graphics, textWrapper.getLine(line).toCharArray(), GameView.screenWidth >> 1, lineY, 17);
+                        && lineY + font.lineHeight() < panelCenterY + (panelHeight >> 1)) {
+                    font.drawChars(graphics, textWrapper.line(line).toCharArray(), GameView.screenWidth >> 1, lineY, 17);
                 }
             }
 
@@ -662,10 +663,10 @@ public final class MenuScreen implements Scene {
             panelY = GameView.screenHeight >> 1;
         }
         paintPanel(graphics, panelSprite, rect.x, panelY, rect.width, rect.height);
-        int lineY = panelY - (font.getHeight() * lineCount >> 1) - 1;
+        int lineY = panelY - (font.lineHeight() * lineCount >> 1) - 1;
         for (int line = 0; line < lineCount; line++) {
-            font.drawChars(graphics, textWrapper.getLine(line).toCharArray(), rect.x, lineY, 17);
-            lineY += font.getHeight();
+            font.drawChars(graphics, textWrapper.line(line).toCharArray(), rect.x, lineY, 17);
+            lineY += font.lineHeight();
         }
     }
 
@@ -745,7 +746,7 @@ public final class MenuScreen implements Scene {
         resultTimer = 0;
         blinkTimer = 0;
         pickLowerImage();
-        level.reset();
+        level.restart();
     }
 
     public final void updateBlink(long dt) {
@@ -763,7 +764,7 @@ public final class MenuScreen implements Scene {
     }
 
     public final void updateResults(long dt) {
-        if (level.gameOver && resultStage < 5) {
+        if (level.flaming && resultStage < 5) {
             if (resultStage == 2) {
                 if (shownScore != level.getScore()) {
                     resultTimer = (int) (resultTimer + dt);
@@ -798,23 +799,23 @@ public final class MenuScreen implements Scene {
     }
 
     private void prepareMessage(String text) {
-        messageRect.height = font.getHeight() + (font.getHeight() >> 1);
+        messageRect.height = font.lineHeight() + (font.lineHeight() >> 1);
         int wrapWidth = messageRect.width - (messageRect.width >> 3);
         textWrapper = new TextWrapper(font);
         textWrapper.wrap(text, wrapWidth);
-        lineCount = textWrapper.getHeight() / font.getHeight();
+        lineCount = textWrapper.height() / font.lineHeight();
         if (lineCount > 1) {
-            messageRect.height += (lineCount - 1) * font.getHeight() + 1;
+            messageRect.height += (lineCount - 1) * font.lineHeight() + 1;
         }
         if (messageRect != null) {
-            messageRect.height = font.getHeight() + (font.getHeight() >> 1);
+            messageRect.height = font.lineHeight() + (font.lineHeight() >> 1);
             int messageWidth = messageRect.width - (messageRect.width >> 3);
             textWrapper = new TextWrapper(font);
             textWrapper.wrap(text, messageWidth);
-            lineCount = textWrapper.getHeight() / font.getHeight();
+            lineCount = textWrapper.height() / font.lineHeight();
             if (lineCount > 1) {
-                messageRect.height += (lineCount - 1) * font.getHeight() + 1;
-                messageRect.height += font.getHeight();
+                messageRect.height += (lineCount - 1) * font.lineHeight() + 1;
+                messageRect.height += font.lineHeight();
             }
         }
     }
@@ -864,13 +865,13 @@ public final class MenuScreen implements Scene {
     {
         if((KeyInput.isHeld(1) || KeyInput.isPressed(50)) && scrollOffset > 0)
         {
-            scrollOffset -= font.getHeight();
+            scrollOffset -= font.lineHeight();
             if(scrollOffset < 0)
                 scrollOffset = 0;
         }
         if((KeyInput.isHeld(2) || KeyInput.isPressed(56)) && scrollOffset < maxScroll)
         {
-            scrollOffset += font.getHeight();
+            scrollOffset += font.lineHeight();
             if(scrollOffset > maxScroll)
                 scrollOffset = maxScroll;
         }
@@ -957,7 +958,7 @@ public final class MenuScreen implements Scene {
     private static void disableSound()
     {
         HighScore.soundOn = false;
-        GameView.stateManager.setSoundEnabled(false);
+        GameView.stateManager.setEffectsEnabled(false);
         GameView.stateManager.setMusicEnabled(false);
     }
 
@@ -968,7 +969,7 @@ public final class MenuScreen implements Scene {
         if(HighScore.soundOn)
         {
             HighScore.soundOn = true;
-            GameView.stateManager.setSoundEnabled(true);
+            GameView.stateManager.setEffectsEnabled(true);
             GameView.stateManager.setMusicEnabled(true);
             GameView.stateManager.stop();
             GameView.stateManager.play(0, -1);
@@ -977,7 +978,7 @@ public final class MenuScreen implements Scene {
         disableSound();
     }
 
-    public final void reset()
+    public final void start()
     {
         HighScore.load();
         screen = 0;
@@ -991,8 +992,8 @@ public final class MenuScreen implements Scene {
             GameView.stateManager.stop();
             if(screen == 2 && subState == 0)
             {
-                level.direction = 0;
-                if(!level.gameOver)
+                level.extraSpeed = 0;
+                if(!level.flaming)
                 {
                     mainSelection = 2;
                     setState(2, 3);
@@ -1002,7 +1003,7 @@ public final class MenuScreen implements Scene {
         }
     }
 
-    public final void release()
+    public final void resume()
     {
         if(screen != 0)
         {
@@ -1011,12 +1012,12 @@ public final class MenuScreen implements Scene {
             if(screen == 2 && subState == 0)
             {
                 GameView.stateManager.play(0, -1);
-                level.direction = 0;
+                level.extraSpeed = 0;
             }
         }
     }
 
-    public final void handleDirectionalHold()
+    public final void onKeyChange()
     {
         switch(screen)
         {
@@ -1025,10 +1026,10 @@ public final class MenuScreen implements Scene {
             {
             case 0:
                 if(KeyInput.isPressed(54) || KeyInput.isHeld(4))
-                    level.direction = 2;
+                    level.extraSpeed = 2;
                 else
                 if(KeyInput.isPressed(52) || KeyInput.isHeld(3))
-                    level.direction = -2;
+                    level.extraSpeed = -2;
                 break;
             default:
                 break;
@@ -1039,7 +1040,7 @@ public final class MenuScreen implements Scene {
         }
     }
 
-    public final void handleKeyPressed(int key)
+    public final void onKey(int key)
     {
         switch(screen)
         {
@@ -1178,12 +1179,12 @@ public final class MenuScreen implements Scene {
             case 0:
                 if(KeyInput.isPressed(54) || KeyInput.isHeld(4))
                 {
-                    level.direction = 0;
+                    level.extraSpeed = 0;
                     break;
                 }
                 if(KeyInput.isPressed(52) || KeyInput.isHeld(3))
                 {
-                    level.direction = 0;
+                    level.extraSpeed = 0;
                     break;
                 }
                 if(KeyInput.isRightSoftKey(key))
@@ -1294,8 +1295,8 @@ public final class MenuScreen implements Scene {
                 break;
 
             case 4:
-                IntArrays.setLanguage(languageCodes[languageIndex]);
-                IntArrays.loadTexts(0);
+                Assets.setLanguage(languageCodes[languageIndex]);
+                Assets.loadTexts(0);
                 break;
 
             default:
@@ -1320,7 +1321,7 @@ public final class MenuScreen implements Scene {
             switch(subState)
             {
             case 4:
-                title = IntArrays.texts[0].get(2);
+                title = Assets.texts[0].get(2);
                 prepareMessage(title);
                 return;
 
@@ -1332,39 +1333,39 @@ public final class MenuScreen implements Scene {
             switch(subState)
             {
             case 0:
-                menuItems[0] = IntArrays.texts[0].get(23);
-                menuItems[1] = IntArrays.texts[0].get(8);
-                menuItems[2] = IntArrays.texts[0].get(9);
-                menuItems[3] = IntArrays.texts[0].get(10);
-                labels[0] = IntArrays.texts[0].get(15);
-                labels[1] = IntArrays.texts[0].get(16);
+                menuItems[0] = Assets.texts[0].get(23);
+                menuItems[1] = Assets.texts[0].get(8);
+                menuItems[2] = Assets.texts[0].get(9);
+                menuItems[3] = Assets.texts[0].get(10);
+                labels[0] = Assets.texts[0].get(15);
+                labels[1] = Assets.texts[0].get(16);
                 return;
 
             case 2:
             {
-                title = IntArrays.texts[0].get(8);
+                title = Assets.texts[0].get(8);
                 preparingText = true;
                 int wrapWidth = panelWidth - (panelWidth >> 3);
-                labels[0] = IntArrays.texts[0].get(28) + "\n\n" + IntArrays.texts[0].get(27);
+                labels[0] = Assets.texts[0].get(28) + "\n\n" + Assets.texts[0].get(27);
                 textWrapper = new TextWrapper(font);
                 textWrapper.wrap(labels[0], wrapWidth);
-                lineCount = textWrapper.getHeight() / font.getHeight();
+                lineCount = textWrapper.height() / font.lineHeight();
                 int textTop = (GameView.screenHeight >> 1) - (panelHeight >> 1) + arrowSprite.getHeight() * 3;
                 int visibleHeight = (GameView.screenHeight >> 1) + (panelHeight >> 1) - arrowSprite.getHeight() * 3 - textTop;
                 scrollOffset = 0;
-                maxScroll = textWrapper.getHeight() - visibleHeight;
+                maxScroll = textWrapper.height() - visibleHeight;
                 preparingText = false;
                 return;
             }
 
             case 3:
-                title = IntArrays.texts[0].get(10);
-                labels[0] = ((MIDlet)AppHost.instance).getAppProperty(BundleManager.rewriteJadParam2("MIDlet-Name")).toUpperCase();
-                labels[1] = IntArrays.texts[0].get(17) + " " + ((MIDlet)AppHost.instance).getAppProperty(BundleManager.rewriteJadParam2("MIDlet-Version")).toUpperCase();
+                title = Assets.texts[0].get(10);
+                labels[0] = ((MIDlet)AppHost.instance).getAppProperty(BundleManager.rewriteJadParam1("MIDlet-Name")).toUpperCase();
+                labels[1] = Assets.texts[0].get(17) + " " + ((MIDlet)AppHost.instance).getAppProperty(BundleManager.rewriteJadParam1("MIDlet-Version")).toUpperCase();
                 break;
 
             case 5:
-                title = IntArrays.texts[0].get(18);
+                title = Assets.texts[0].get(18);
                 prepareMessage(title);
                 return;
 
@@ -1377,44 +1378,44 @@ public final class MenuScreen implements Scene {
             switch(subState)
             {
             case 1:
-                labels[0] = IntArrays.texts[0].get(21);
-                labels[1] = IntArrays.texts[0].get(22);
+                labels[0] = Assets.texts[0].get(21);
+                labels[1] = Assets.texts[0].get(22);
                 return;
 
             case 2:
-                title = IntArrays.texts[0].get(24);
-                menuItems[0] = IntArrays.texts[0].get(23);
-                labels[0] = IntArrays.texts[0].get(29);
-                labels[1] = IntArrays.texts[0].get(30);
+                title = Assets.texts[0].get(24);
+                menuItems[0] = Assets.texts[0].get(23);
+                labels[0] = Assets.texts[0].get(29);
+                labels[1] = Assets.texts[0].get(30);
                 return;
 
             case 3:
-                menuItems[0] = IntArrays.texts[0].get(13);
-                menuItems[1] = IntArrays.texts[0].get(8);
-                menuItems[2] = IntArrays.texts[0].get(9);
-                labels[0] = IntArrays.texts[0].get(15);
-                labels[1] = IntArrays.texts[0].get(16);
+                menuItems[0] = Assets.texts[0].get(13);
+                menuItems[1] = Assets.texts[0].get(8);
+                menuItems[2] = Assets.texts[0].get(9);
+                labels[0] = Assets.texts[0].get(15);
+                labels[1] = Assets.texts[0].get(16);
                 return;
 
             case 4:
             {
-                title = IntArrays.texts[0].get(8);
+                title = Assets.texts[0].get(8);
                 preparingText = true;
                 int wrapWidth = panelWidth - (panelWidth >> 3);
-                labels[0] = IntArrays.texts[0].get(28) + "\n\n" + IntArrays.texts[0].get(27);
+                labels[0] = Assets.texts[0].get(28) + "\n\n" + Assets.texts[0].get(27);
                 textWrapper = new TextWrapper(font);
                 textWrapper.wrap(labels[0], wrapWidth);
-                lineCount = textWrapper.getHeight() / font.getHeight();
+                lineCount = textWrapper.height() / font.lineHeight();
                 int textTop = (GameView.screenHeight >> 1) - (panelHeight >> 1) + arrowSprite.getHeight() * 3;
                 int visibleHeight = (GameView.screenHeight >> 1) + (panelHeight >> 1) - arrowSprite.getHeight() * 3 - textTop;
                 scrollOffset = 0;
-                maxScroll = textWrapper.getHeight() - visibleHeight;
+                maxScroll = textWrapper.height() - visibleHeight;
                 preparingText = false;
                 return;
             }
 
             case 5:
-                title = IntArrays.texts[0].get(14);
+                title = Assets.texts[0].get(14);
                 prepareMessage(title);
                 return;
 

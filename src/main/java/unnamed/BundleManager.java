@@ -1,0 +1,12 @@
+package unnamed;
+
+// The hook a port uses to rename a resource or a JAD key; this suite keeps every name
+public final class BundleManager {
+    public static String rewriteResource1(String path) {
+        return path;
+    }
+
+    public static String rewriteJadParam1(String name) {
+        return name;
+    }
+}
