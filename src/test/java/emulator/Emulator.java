@@ -2,6 +2,7 @@ package emulator;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -38,6 +39,16 @@ public final class Emulator {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    // holds down until the text has scrolled, then up until it is back at its top
+    public static void scrollDownAndBack(Canvas view, IntSupplier offset) {
+        press(view, DOWN);
+        waitFor("the text to scroll", () -> offset.getAsInt() > 0);
+        release(view, DOWN);
+        press(view, UP);
+        waitFor("the text to scroll back", () -> offset.getAsInt() == 0);
+        release(view, UP);
     }
 
     public static void tap(Canvas view, int key) {

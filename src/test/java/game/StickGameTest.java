@@ -115,12 +115,7 @@ public class StickGameTest {
         choose(1);
         waitAt(1, 1);
         assertTrue(getInt(scene, "scrollMax") > 0);
-        press(view, DOWN);
-        waitFor("the help to scroll", () -> getInt(scene, "scrollOffset") > 0);
-        release(view, DOWN);
-        press(view, UP);
-        waitFor("the help to scroll back", () -> getInt(scene, "scrollOffset") == 0);
-        release(view, UP);
+        scrollDownAndBack(view, () -> getInt(scene, "scrollOffset"));
         tap(view, RIGHT_SOFT);
         waitAt(1, 0);
     }

@@ -103,12 +103,7 @@ public class OrbitGameTest {
         choose("mainSelection", 1);
         waitAt(1, 2);
         assertTrue(getInt(menu, "maxScroll") > 0);
-        press(view, DOWN);
-        waitFor("the help to scroll", () -> getInt(menu, "scrollOffset") > 0);
-        release(view, DOWN);
-        press(view, UP);
-        waitFor("the help to scroll back", () -> getInt(menu, "scrollOffset") == 0);
-        release(view, UP);
+        scrollDownAndBack(view, () -> getInt(menu, "scrollOffset"));
         tap(view, RIGHT_SOFT);
         waitAt(1, 0);
     }
