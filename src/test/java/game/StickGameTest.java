@@ -234,6 +234,10 @@ public class StickGameTest {
 
     @Test
     public void job12PlayAgainThenPauseMenuTogglesSoundResumesAndQuitsToTheMenu() {
+        tap(view, RIGHT);
+        assertEquals(1, getInt(scene, "menuIndex"));
+        tap(view, LEFT);
+        assertEquals(0, getInt(scene, "menuIndex"));
         tap(view, FIRE);
         waitAt(2, 0);
         tap(view, RIGHT_SOFT);

@@ -5,11 +5,11 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
-import app.input.KeyInput;
 import app.audio.SoundPool;
-import game.ui.MenuScreen;
+import app.input.KeyInput;
 import app.scene.Scene;
 import game.Constants;
+import game.ui.MenuScreen;
 
 public final class GameView extends GameCanvas implements Runnable {
     private static int skipFrames = 0;
