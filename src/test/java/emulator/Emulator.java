@@ -75,13 +75,24 @@ public final class Emulator {
 
     public static Object get(Object owner, String name) {
         try {
-            Class type = owner instanceof Class ? (Class) owner : owner.getClass();
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner instanceof Class ? null : owner);
+            return field(owner, name).get(owner);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    public static void setInt(Object owner, String name, int value) {
+        try {
+            field(owner, name).setInt(owner, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Field field(Object owner, String name) throws NoSuchFieldException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     public static int getInt(Object owner, String name) {

@@ -190,23 +190,13 @@ public class StickGameTest {
     @Test
     public void job09ContinueOfferedWithEnoughCoinsAndPaid() {
         // hanging under the stick, the player hits the next platform and falls
-        setCoins(3);
+        setInt(scene, "coins", 3);
         waitFor("the continue offer", () -> phase() == 7 && getInt(scene, "continueStage") >= 2);
         assertEquals(Assets.texts[0].get(27), ((app.input.TextWrapper) get(scene, "textWrapper")).line(0));
         tap(view, LEFT_SOFT);
         assertEquals(0, getInt(scene, "coins"));
         assertEquals(1, getInt(scene, "continueCount"));
         assertEquals(0, phase());
-    }
-
-    private static void setCoins(int coins) {
-        try {
-            java.lang.reflect.Field field = scene.getClass().getDeclaredField("coins");
-            field.setAccessible(true);
-            field.setInt(scene, coins);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     @Test
