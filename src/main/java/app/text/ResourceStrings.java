@@ -22,7 +22,8 @@ public final class ResourceStrings {
         if (cache.containsKey(key))
             return (String) cache.get(key);
         String v = loadString(key);
-        cache.put(key, v);
+        if (v != null)
+            cache.put(key, v);
         return v;
     }
     private String loadString(String key) {
