@@ -67,14 +67,18 @@ public final class GameView extends GameCanvas implements Runnable {
         if (!paused) {
             paused = true;
             stateManager.stop();
-            ((Scene) scenes.lastElement()).pause();
+            if (scenes.size() > 0) {
+                ((Scene) scenes.lastElement()).pause();
+            }
         }
     }
 
     public final void showNotify() {
         if (paused) {
             paused = false;
-            ((Scene) scenes.lastElement()).resume();
+            if (scenes.size() > 0) {
+                ((Scene) scenes.lastElement()).resume();
+            }
             repaint();
         }
     }

@@ -248,18 +248,18 @@ public final class GameLevel {
                     angleOffset = angles[5] + startAngles[5];
                     gc = g;
                     self = this;
-                    self.frameHeight = bigImage.getHeight();
-                    self.frameWidth = self.bigImage.getWidth();
+                    int height = bigImage.getHeight();
+                    int width = self.bigImage.getWidth();
                     gc.drawImage(self.bigImage,
                             self.currentX + (self.radius * MathUtil.cos(angleOffset) >> 8),
                             self.baseY + (self.radius * MathUtil.sin(angleOffset) >> 8),
                             3);
 
                     self.enemyBoxes[5] = new Rect(
-                            self.currentX + (self.radius * MathUtil.cos(angleOffset) >> 8) - (self.frameWidth >> 1) + scale,
-                            self.baseY + (self.radius * MathUtil.sin(angleOffset) >> 8) - (self.frameHeight >> 1) + scale,
-                            self.frameWidth - self.inset,
-                            self.frameHeight - self.inset);
+                            self.currentX + (self.radius * MathUtil.cos(angleOffset) >> 8) - (width >> 1) + scale,
+                            self.baseY + (self.radius * MathUtil.sin(angleOffset) >> 8) - (height >> 1) + scale,
+                            width - self.inset,
+                            height - self.inset);
                 }
 
                 angleOffset = spinAngle;
@@ -403,14 +403,14 @@ public final class GameLevel {
     }
 
     private void drawSegment(Graphics g, int i, int segmentAngle, int type) {
-        frameHeight = bodyFrames[type].getHeight();
-        frameWidth = bodyFrames[type].getWidth();
+        int height = bodyFrames[type].getHeight();
+        int width = bodyFrames[type].getWidth();
         g.drawImage(bodyFrames[type], currentX + (radius * MathUtil.cos(segmentAngle) >> 8), baseY + (radius * MathUtil.sin(segmentAngle) >> 8), 3);
         enemyBoxes[i] = new Rect(
-                currentX + (radius * MathUtil.cos(segmentAngle) >> 8) - (frameWidth >> 1) + scale,
-                baseY + (radius * MathUtil.sin(segmentAngle) >> 8) - (frameHeight >> 1) + scale,
-                frameWidth - inset,
-                frameHeight - inset);
+                currentX + (radius * MathUtil.cos(segmentAngle) >> 8) - (width >> 1) + scale,
+                baseY + (radius * MathUtil.sin(segmentAngle) >> 8) - (height >> 1) + scale,
+                width - inset,
+                height - inset);
     }
 
     public final int getScore() {

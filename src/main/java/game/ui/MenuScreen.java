@@ -995,7 +995,7 @@ public final class MenuScreen implements Scene {
                 level.extraSpeed = 0;
                 if(!level.flaming)
                 {
-                    mainSelection = 2;
+                    pauseSelection = 2;
                     setState(2, 3);
                 }
             }
