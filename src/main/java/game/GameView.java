@@ -133,6 +133,7 @@ public final class GameView extends GameCanvas implements Runnable
 				if (rotated)
 				{
 					repaint();
+					lastFrameTime = time;
 					continue;
 				}
 				

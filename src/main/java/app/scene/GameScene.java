@@ -415,7 +415,7 @@ public final class GameScene implements Scene {
                                 }
                                 int wideWidth = GameView.screenWidth - (GameView.screenWidth >> 3);
                                 if (GameView.screenWidth > GameView.screenHeight) {
-                                    narrowWidth = GameView.screenHeight - (GameView.screenHeight >> 3);
+                                    wideWidth = GameView.screenHeight - (GameView.screenHeight >> 3);
                                 }
                                 if (GameView.screenWidth < GameView.screenHeight
                                         && (GameView.screenWidth < 240 || GameView.screenHeight < 320)) {
@@ -3018,7 +3018,7 @@ public final class GameScene implements Scene {
             } else if (GameView.screenHeight >= 480) {
                 if (GameView.screenWidth >= 360) {
                     walkSpeed += 2;
-                } else if (GameView.screenWidth >= 360) {
+                } else if (GameView.screenWidth >= 320) {
                     walkSpeed++;
                 }
             } else if (GameView.screenHeight >= 320) {
@@ -3026,16 +3026,16 @@ public final class GameScene implements Scene {
                     walkSpeed += extraSpeed;
                 }
             } else if (GameView.screenHeight >= 220) {
-                if (GameView.screenWidth >= 240) {
-                    walkSpeed += extraSpeed - (extraSpeed >> 2);
-                } else if (GameView.screenWidth >= 320) {
+                if (GameView.screenWidth >= 320) {
                     walkSpeed += extraSpeed << 1;
+                } else if (GameView.screenWidth >= 240) {
+                    walkSpeed += extraSpeed - (extraSpeed >> 2);
                 }
             } else if (GameView.screenHeight >= 160) {
-                if (GameView.screenWidth >= 176) {
-                    walkSpeed += extraSpeed;
-                } else if (GameView.screenWidth >= 208) {
+                if (GameView.screenWidth >= 208) {
                     walkSpeed += extraSpeed << 1;
+                } else if (GameView.screenWidth >= 176) {
+                    walkSpeed += extraSpeed;
                 }
             }
         }
