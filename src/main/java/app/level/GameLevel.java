@@ -107,10 +107,9 @@ public final class GameLevel {
         flameFrame = 0;
         angles[0] = angle;
         randomizeParams();
-        GameLevel level = this;
 
         for (int i = 0; i < 6; i++) {
-            level.enemyBoxes[i] = null;
+            enemyBoxes[i] = null;
         }
 
         playerBox = new Rect(0, 0, 0, 0);
@@ -157,72 +156,66 @@ public final class GameLevel {
                         centerY + (radius * MathUtil.cos(224L) >> 8),
                         frameHeight, 1);
 
-                Graphics gc = g;
-                GameLevel self = this;
 
-                gc.drawImage(centerImage,
-                        self.centerX + (radius * MathUtil.cos(224L) >> 8),
-                        self.centerY + (radius * MathUtil.sin(224L) >> 8),
+                g.drawImage(centerImage,
+                        centerX + (radius * MathUtil.cos(224L) >> 8),
+                        centerY + (radius * MathUtil.sin(224L) >> 8),
                         3);
 
-                gc.drawImage(leftImage,
-                        self.centerX + (((rightAnchorX + offsetB) * MathUtil.cos(225L)) >> 8),
-                        self.centerY + (((rightAnchorX + offsetB) * MathUtil.sin(224L)) >> 8),
+                g.drawImage(leftImage,
+                        centerX + (((rightAnchorX + offsetB) * MathUtil.cos(225L)) >> 8),
+                        centerY + (((rightAnchorX + offsetB) * MathUtil.sin(224L)) >> 8),
                         3);
 
-                gc.drawImage(rightImage,
-                        self.centerX + (((leftAnchorX + offsetA) * MathUtil.cos(225L)) >> 8),
-                        self.centerY + (((leftAnchorX + offsetA) * MathUtil.sin(224L)) >> 8),
+                g.drawImage(rightImage,
+                        centerX + (((leftAnchorX + offsetA) * MathUtil.cos(225L)) >> 8),
+                        centerY + (((leftAnchorX + offsetA) * MathUtil.sin(224L)) >> 8),
                         3);
 
-                Graphics hudGraphics = g;
-                GameLevel level = this;
                 if (score >= 0) {
-                    String hud = new StringBuffer().append(level.score).append("").toString();
-                    level.menu.font.drawChars(hudGraphics, hud.toCharArray(), 0 + (scale << 1), 0 + scale, 20);
+                    String hud = String.valueOf(score);
+                    menu.font.drawChars(g, hud.toCharArray(), scale << 1, scale, 20);
                 }
 
                 angleOffset = spinAngle;
-                gc = g;
-                self = this;
                 if (extraSpeed > 0) {
                     if (angleOffset >= 0 && angleOffset < 90) {
-                        self.animSprite.setFrame(4);
-                        self.animSprite.setPosition(
-                                self.currentX - (self.animSprite.getWidth() >> 1) + (self.radius * MathUtil.cos(angleOffset) >> 8),
-                                self.currentY - (self.animSprite.getHeight() >> 1) + (self.radius * MathUtil.sin(angleOffset) >> 8));
-                        self.animSprite.paint(gc);
+                        animSprite.setFrame(4);
+                        animSprite.setPosition(
+                                currentX - (animSprite.getWidth() >> 1) + (radius * MathUtil.cos(angleOffset) >> 8),
+                                currentY - (animSprite.getHeight() >> 1) + (radius * MathUtil.sin(angleOffset) >> 8));
+                        animSprite.paint(g);
                     } else if (angleOffset >= 90 && angleOffset < 180) {
-                        self.animSprite.setFrame(2);
-                        self.animSprite.setPosition(
-                                self.currentX - (self.animSprite.getWidth() >> 1) + (self.radius * MathUtil.cos(angleOffset) >> 8),
-                                self.currentY - (self.animSprite.getHeight() >> 1) + (self.radius * MathUtil.sin(angleOffset) >> 8));
-                        self.animSprite.paint(gc);
+                        animSprite.setFrame(2);
+                        animSprite.setPosition(
+                                currentX - (animSprite.getWidth() >> 1) + (radius * MathUtil.cos(angleOffset) >> 8),
+                                currentY - (animSprite.getHeight() >> 1) + (radius * MathUtil.sin(angleOffset) >> 8));
+                        animSprite.paint(g);
                     } else if (angleOffset >= 180 && angleOffset < 270) {
-                        self.animSprite.setFrame(1);
-                        self.animSprite.setPosition(
-                                self.currentX - (self.animSprite.getWidth() >> 1) + (self.radius * MathUtil.cos(angleOffset) >> 8),
-                                self.currentY - (self.animSprite.getHeight() >> 1) + (self.radius * MathUtil.sin(angleOffset) >> 8));
-                        self.animSprite.paint(gc);
+                        animSprite.setFrame(1);
+                        animSprite.setPosition(
+                                currentX - (animSprite.getWidth() >> 1) + (radius * MathUtil.cos(angleOffset) >> 8),
+                                currentY - (animSprite.getHeight() >> 1) + (radius * MathUtil.sin(angleOffset) >> 8));
+                        animSprite.paint(g);
                     } else {
-                        self.animSprite.setFrame(3);
-                        self.animSprite.setPosition(
-                                self.currentX - (self.animSprite.getWidth() >> 1) + (self.radius * MathUtil.cos(angleOffset) >> 8),
-                                self.currentY - (self.animSprite.getHeight() >> 1) + (self.radius * MathUtil.sin(angleOffset) >> 8));
-                        self.animSprite.paint(gc);
+                        animSprite.setFrame(3);
+                        animSprite.setPosition(
+                                currentX - (animSprite.getWidth() >> 1) + (radius * MathUtil.cos(angleOffset) >> 8),
+                                currentY - (animSprite.getHeight() >> 1) + (radius * MathUtil.sin(angleOffset) >> 8));
+                        animSprite.paint(g);
                     }
                 } else {
-                    self.animSprite.setFrame(0);
-                    self.animSprite.setPosition(
-                            self.currentX - (self.animSprite.getWidth() >> 1) + (self.radius * MathUtil.cos(angleOffset) >> 8),
-                            self.currentY - (self.animSprite.getHeight() >> 1) + (self.radius * MathUtil.sin(angleOffset) >> 8));
-                    self.animSprite.paint(gc);
+                    animSprite.setFrame(0);
+                    animSprite.setPosition(
+                            currentX - (animSprite.getWidth() >> 1) + (radius * MathUtil.cos(angleOffset) >> 8),
+                            currentY - (animSprite.getHeight() >> 1) + (radius * MathUtil.sin(angleOffset) >> 8));
+                    animSprite.paint(g);
                 }
 
-                self.playerBox = new Rect(
-                        self.currentX + (self.radius * MathUtil.cos(angleOffset) >> 8) - (self.frameWidth >> 1) + scale,
-                        self.currentY + (self.radius * MathUtil.sin(angleOffset) >> 8) - (self.frameHeight >> 1) + scale,
-                        self.frameWidth, self.frameHeight);
+                playerBox = new Rect(
+                        currentX + (radius * MathUtil.cos(angleOffset) >> 8) - (frameWidth >> 1) + scale,
+                        currentY + (radius * MathUtil.sin(angleOffset) >> 8) - (frameHeight >> 1) + scale,
+                        frameWidth, frameHeight);
 
                 if (score > 0) {
                     drawSegment(g, 0, angles[0] + startAngles[0], imageIndices[0]);
@@ -246,45 +239,41 @@ public final class GameLevel {
 
                 if (score > 38) {
                     angleOffset = angles[5] + startAngles[5];
-                    gc = g;
-                    self = this;
                     int height = bigImage.getHeight();
-                    int width = self.bigImage.getWidth();
-                    gc.drawImage(self.bigImage,
-                            self.currentX + (self.radius * MathUtil.cos(angleOffset) >> 8),
-                            self.baseY + (self.radius * MathUtil.sin(angleOffset) >> 8),
+                    int width = bigImage.getWidth();
+                    g.drawImage(bigImage,
+                            currentX + (radius * MathUtil.cos(angleOffset) >> 8),
+                            baseY + (radius * MathUtil.sin(angleOffset) >> 8),
                             3);
 
-                    self.enemyBoxes[5] = new Rect(
-                            self.currentX + (self.radius * MathUtil.cos(angleOffset) >> 8) - (width >> 1) + scale,
-                            self.baseY + (self.radius * MathUtil.sin(angleOffset) >> 8) - (height >> 1) + scale,
-                            width - self.inset,
-                            height - self.inset);
+                    enemyBoxes[5] = new Rect(
+                            currentX + (radius * MathUtil.cos(angleOffset) >> 8) - (width >> 1) + scale,
+                            baseY + (radius * MathUtil.sin(angleOffset) >> 8) - (height >> 1) + scale,
+                            width - inset,
+                            height - inset);
                 }
 
                 angleOffset = spinAngle;
-                gc = g;
-                self = this;
-                if (self.flaming) {
-                    if (self.flameFrame < 4) {
-                        self.flameSprite.setFrame(self.flameFrame);
-                        self.flameSprite.setPosition(
-                                self.currentX - (self.flameSprite.getWidth() >> 1)
-                                        + (((self.radius + self.flameSprite.getHeight()) >> 1) * MathUtil.cos(angleOffset) >> 8),
-                                self.currentY - (self.flameSprite.getHeight() >> 1)
-                                        + (((self.radius + self.flameSprite.getHeight()) >> 1) * MathUtil.sin(angleOffset) >> 8));
-                        self.flameSprite.paint(gc);
+                if (flaming) {
+                    if (flameFrame < 4) {
+                        flameSprite.setFrame(flameFrame);
+                        flameSprite.setPosition(
+                                currentX - (flameSprite.getWidth() >> 1)
+                                        + (((radius + flameSprite.getHeight()) >> 1) * MathUtil.cos(angleOffset) >> 8),
+                                currentY - (flameSprite.getHeight() >> 1)
+                                        + (((radius + flameSprite.getHeight()) >> 1) * MathUtil.sin(angleOffset) >> 8));
+                        flameSprite.paint(g);
                         return;
                     }
 
-                    if (self.flameFrame < 6) {
-                        self.flameSprite.setFrame(self.flameFrame);
-                        self.flameSprite.setPosition(
-                                self.currentX - (self.flameSprite.getWidth() >> 1)
-                                        + (((self.radius + self.flameSprite.getHeight()) >> 1) * MathUtil.cos(angleOffset) >> 8),
-                                self.currentY - (self.flameSprite.getHeight() >> 1)
-                                        + (((self.radius + self.flameSprite.getHeight()) >> 1) * MathUtil.sin(angleOffset) >> 8));
-                        self.flameSprite.paint(gc);
+                    if (flameFrame < 6) {
+                        flameSprite.setFrame(flameFrame);
+                        flameSprite.setPosition(
+                                currentX - (flameSprite.getWidth() >> 1)
+                                        + (((radius + flameSprite.getHeight()) >> 1) * MathUtil.cos(angleOffset) >> 8),
+                                currentY - (flameSprite.getHeight() >> 1)
+                                        + (((radius + flameSprite.getHeight()) >> 1) * MathUtil.sin(angleOffset) >> 8));
+                        flameSprite.paint(g);
                     }
                 }
                 break;
@@ -303,94 +292,82 @@ public final class GameLevel {
     public final void update(long elapsed) {
         switch (menu.subState) {
             case 0:
-                long delta;
-                GameLevel self;
                 if (!flaming && !stopped) {
-                    self = this;
-                    if (self.spinAngle >= 360) {
-                        self.spinAngle = 0;
+                    if (spinAngle >= 360) {
+                        spinAngle = 0;
                     }
 
-                    self.spinAngle = self.spinAngle + 3 + self.extraSpeed;
-                    int[] v = angleVelocities;
-                    self = this;
+                    spinAngle = spinAngle + 3 + extraSpeed;
 
                     for (int i = 0; i < 6; i++) {
-                        if (self.directions[i] == 0) {
-                            self.angles[i] += 4 + v[i];
+                        if (directions[i] == 0) {
+                            angles[i] += 4 + angleVelocities[i];
                         } else {
-                            self.angles[i] -= 4 + v[i];
+                            angles[i] -= 4 + angleVelocities[i];
                         }
                     }
 
-                    self = this;
-                    if (self.playerBox != null) {
+                    if (playerBox != null) {
                         for (int i = 0; i < 6; i++) {
-                            if (self.playerBox.intersects(self.enemyBoxes[i]) && self.enemyBoxes[i] != null) {
-                                self.flaming = true;
+                            if (playerBox.intersects(enemyBoxes[i]) && enemyBoxes[i] != null) {
+                                flaming = true;
                             }
 
-                            if (self.playerBox.intersects(self.rightTrigger) && !self.wasOverTrigger) {
-                                self.scored = true;
-                                self.wasOverTrigger = true;
-                                self.score++;
+                            if (playerBox.intersects(rightTrigger) && !wasOverTrigger) {
+                                scored = true;
+                                wasOverTrigger = true;
+                                score++;
                             }
 
-                            if (self.playerBox.intersects(self.leftTrigger)) {
-                                self.wasOverTrigger = false;
+                            if (playerBox.intersects(leftTrigger)) {
+                                wasOverTrigger = false;
                             }
                         }
                     }
                 } else {
-                    delta = elapsed;
-                    self = this;
-                    if (self.flaming) {
-                        if (self.flameFrame < 4) {
-                            if (self.flameTimer > self.flameStepMillis) {
-                                self.flameTimer = 0;
-                                self.flameFrame++;
+                    if (flaming) {
+                        if (flameFrame < 4) {
+                            if (flameTimer > flameStepMillis) {
+                                flameTimer = 0;
+                                flameFrame++;
                             }
 
-                            self.flameTimer = (int) (self.flameTimer + delta);
+                            flameTimer = (int) (flameTimer + elapsed);
                         } else {
-                            if (self.flameFrame < 6 && self.flameTimer > self.flameStepMillis) {
-                                self.flameTimer = 0;
-                                self.flameFrame++;
+                            if (flameFrame < 6 && flameTimer > flameStepMillis) {
+                                flameTimer = 0;
+                                flameFrame++;
                             }
 
-                            self.flameTimer = (int) (self.flameTimer + delta);
+                            flameTimer = (int) (flameTimer + elapsed);
                         }
                     }
                 }
 
-                self = this;
-                if (self.flaming && self.flameFrame == 6) {
-                    GameLevel local = self;
-                    if (self.score > HighScore.best) {
-                        HighScore.best = local.score;
-                        local.newBest = true;
+                if (flaming && flameFrame == 6) {
+                    if (score > HighScore.best) {
+                        HighScore.best = score;
+                        newBest = true;
                     }
 
                     HighScore.save();
-                    MenuScreen menu = self.menu;
                     menu.setState(2, 2);
                 }
 
                 if (scored) {
-                    self = this;
-                    if (phaseFrame >= self.maxPhaseFrames) {
-                        self.scored = false;
-                        self.phaseFrame = 0;
+                    if (phaseFrame >= maxPhaseFrames) {
+                        scored = false;
+                        phaseFrame = 0;
                     } else {
-                        if (self.phaseFrame < 6) {
-                            self.offsetA += (self.leftImage.getWidth() >> 4);
-                            self.offsetB -= (self.leftImage.getWidth() >> 4);
+                        if (phaseFrame < 6) {
+                            offsetA += (leftImage.getWidth() >> 4);
+                            offsetB -= (leftImage.getWidth() >> 4);
                         } else {
-                            self.offsetA -= (self.leftImage.getWidth() >> 4);
-                            self.offsetB += (self.leftImage.getWidth() >> 4);
+                            offsetA -= (leftImage.getWidth() >> 4);
+                            offsetB += (leftImage.getWidth() >> 4);
                         }
 
-                        self.phaseFrame++;
+                        phaseFrame++;
                     }
                 }
 
