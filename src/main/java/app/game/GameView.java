@@ -27,7 +27,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private boolean paused;
     private boolean rotated;
     private boolean started;
-    public static SoundPool stateManager;
+    public static SoundPool audio;
 
     private static int fps = 0;
     private static long fpsWindowMillis = 0;
@@ -59,14 +59,14 @@ public final class GameView extends GameCanvas implements Runnable {
 
         rotated = false;
 
-        stateManager = new SoundPool(2);
-        stateManager.load(Constants.soundFiles, Constants.soundFormats, Constants.soundSettings);
+        audio = new SoundPool(2);
+        audio.load(Constants.soundFiles, Constants.soundFormats, Constants.soundSettings);
     }
 
     public final void hideNotify() {
         if (!paused) {
             paused = true;
-            stateManager.stop();
+            audio.stop();
             if (scenes.size() > 0) {
                 ((Scene) scenes.lastElement()).pause();
             }

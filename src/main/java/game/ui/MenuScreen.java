@@ -958,8 +958,8 @@ public final class MenuScreen implements Scene {
     private static void disableSound()
     {
         HighScore.soundOn = false;
-        GameView.stateManager.setEffectsEnabled(false);
-        GameView.stateManager.setMusicEnabled(false);
+        GameView.audio.setEffectsEnabled(false);
+        GameView.audio.setMusicEnabled(false);
     }
 
     private static void toggleSound()
@@ -969,10 +969,10 @@ public final class MenuScreen implements Scene {
         if(HighScore.soundOn)
         {
             HighScore.soundOn = true;
-            GameView.stateManager.setEffectsEnabled(true);
-            GameView.stateManager.setMusicEnabled(true);
-            GameView.stateManager.stop();
-            GameView.stateManager.play(0, -1);
+            GameView.audio.setEffectsEnabled(true);
+            GameView.audio.setMusicEnabled(true);
+            GameView.audio.stop();
+            GameView.audio.play(0, -1);
             return;
         }
         disableSound();
@@ -989,7 +989,7 @@ public final class MenuScreen implements Scene {
     {
         if(screen != 0)
         {
-            GameView.stateManager.stop();
+            GameView.audio.stop();
             if(screen == 2 && subState == 0)
             {
                 level.extraSpeed = 0;
@@ -999,7 +999,7 @@ public final class MenuScreen implements Scene {
                     setState(2, 3);
                 }
             }
-            GameView.stateManager.stop();
+            GameView.audio.stop();
         }
     }
 
@@ -1007,11 +1007,11 @@ public final class MenuScreen implements Scene {
     {
         if(screen != 0)
         {
-            GameView.stateManager.stop();
-            GameView.stateManager.stop();
+            GameView.audio.stop();
+            GameView.audio.stop();
             if(screen == 2 && subState == 0)
             {
-                GameView.stateManager.play(0, -1);
+                GameView.audio.play(0, -1);
                 level.extraSpeed = 0;
             }
         }

@@ -45,7 +45,7 @@ public class OrbitGameTest {
     }
 
     private static boolean musicOn() {
-        return getBoolean(GameView.stateManager, "musicEnabled");
+        return getBoolean(GameView.audio, "musicEnabled");
     }
 
     private static void choose(String selection, int index) {
