@@ -50,10 +50,10 @@ public final class GameScene implements Scene {
     private Image tileImage;
     private Image buttonImage;
     private Image buttonSelected;
-    private Image coinImage;
+    private Image forestImage;
     private Image targetImage;
     private Image counterBg;
-    private Image footerImage;
+    private Image coinImage;
     private Image badgeImage;
     private Image panelImage;
     private Image[] platformImages = new Image[6];
@@ -266,16 +266,16 @@ public final class GameScene implements Scene {
                                 topBanner = Assets.images[5];
                                 buttonImage = Assets.images[7];
                                 buttonSelected = Assets.images[8];
-                                coinImage = Assets.images[11];
+                                forestImage = Assets.images[11];
                                 targetImage = Assets.images[12];
                                 counterBg = Assets.images[13];
-                                footerImage = Assets.images[14];
+                                coinImage = Assets.images[14];
                                 badgeImage = Assets.images[27];
                                 panelImage = Assets.images[15];
                                 Assets.loadImage(6);
                                 tileImage = Assets.images[6];
                                 if (badgeImage == null) {
-                                    badgeImage = footerImage;
+                                    badgeImage = coinImage;
                                 }
                                 Assets.loadImage(26);
                                 cursorMark = Assets.images[26];
@@ -601,7 +601,7 @@ public final class GameScene implements Scene {
                                                     continueStage = 0;
                                                     continueTimer = 0;
                                                     continueHeight = textWrapper.height() + (font.lineHeight() << 1)
-                                                            + (font.lineHeight() >> 1) + footerImage.getHeight();
+                                                            + (font.lineHeight() >> 1) + coinImage.getHeight();
                                                     continueTop = (GameView.screenHeight >> 1) - (continueHeight >> 1);
                                                 } else {
                                                     phase = 9;
@@ -806,7 +806,7 @@ public final class GameScene implements Scene {
                                                         continueStage = 0;
                                                         continueTimer = 0;
                                                         continueHeight = textWrapper.height() + (font.lineHeight() << 1)
-                                                                + (font.lineHeight() >> 1) + footerImage.getHeight();
+                                                                + (font.lineHeight() >> 1) + coinImage.getHeight();
                                                         continueTop = (GameView.screenHeight >> 1) - (continueHeight >> 1);
                                                     } else {
                                                         phase = 8;
@@ -1425,13 +1425,13 @@ public final class GameScene implements Scene {
         oldCoinX = bonusRect.x;
         bonusRect.x = -1;
         if (Random.nextInt(2) == 0) {
-            int minGap = (footerImage.getWidth() << 1) + (footerImage.getWidth() >> 1);
+            int minGap = (coinImage.getWidth() << 1) + (coinImage.getWidth() >> 1);
             if (initial) {
                 int gapStart = slots[0].right();
                 int gapEnd;
                 if ((gapEnd = slots[1].x) - gapStart > minGap) {
                     int offset = Random.nextInt(gapEnd - gapStart - minGap);
-                    bonusRect.x = gapEnd - footerImage.getWidth() - (footerImage.getWidth() >> 1) - offset;
+                    bonusRect.x = gapEnd - coinImage.getWidth() - (coinImage.getWidth() >> 1) - offset;
                 }
                 return;
             }
@@ -1439,7 +1439,7 @@ public final class GameScene implements Scene {
             int gapEnd;
             if ((gapEnd = this.nextPlatformX) - gapStart > minGap) {
                 int offset = Random.nextInt(gapEnd - gapStart - minGap);
-                bonusRect.x = slots[2].x - footerImage.getWidth() - (footerImage.getWidth() >> 1) - offset;
+                bonusRect.x = slots[2].x - coinImage.getWidth() - (coinImage.getWidth() >> 1) - offset;
             }
         }
     }
@@ -1562,10 +1562,10 @@ public final class GameScene implements Scene {
                         drawFlyer(graphics);
                     }
                     if (bonusRect.x != -1 && (phase != 5 || bonusRect.right() >= slots[1].centerX())) {
-                        graphics.drawImage(footerImage, bonusRect.x, bonusRect.y, 20);
+                        graphics.drawImage(coinImage, bonusRect.x, bonusRect.y, 20);
                     }
-                    if (oldCoinX != -1 && oldCoinX + footerImage.getWidth() >= 0) {
-                        graphics.drawImage(footerImage, oldCoinX, coinY, 20);
+                    if (oldCoinX != -1 && oldCoinX + coinImage.getWidth() >= 0) {
+                        graphics.drawImage(coinImage, oldCoinX, coinY, 20);
                     }
                     for (int n = 0; n < platformTypes.length; n++) {
                         graphics.drawImage(platformImages[platformTypes[n]], slots[n].x, slots[n].y, 20);
@@ -1867,8 +1867,8 @@ public final class GameScene implements Scene {
     }
 
     private void drawFooter(Graphics graphics) {
-        graphics.drawImage(coinImage, (GameView.screenWidth >> 1) - (coinImage.getWidth() >> 1),
-                GameView.screenHeight - coinImage.getHeight(), 20);
+        graphics.drawImage(forestImage, (GameView.screenWidth >> 1) - (forestImage.getWidth() >> 1),
+                GameView.screenHeight - forestImage.getHeight(), 20);
     }
 
     // continue offer with its coin price
@@ -1878,7 +1878,7 @@ public final class GameScene implements Scene {
         int centerY = continueTop + (continueHeight >> 1);
         int textHeight = textWrapper.height();
         drawFrame(graphics, borderSprite, centerX, centerY, width, continueHeight);
-        int lineY = centerY - (textHeight >> 1) - (footerImage.getHeight() >> 1) - (font.lineHeight() >> 2);
+        int lineY = centerY - (textHeight >> 1) - (coinImage.getHeight() >> 1) - (font.lineHeight() >> 2);
         if (continueStage >= 1) {
             for (int n = 0; n < lineCount; n++) {
                 font.drawChars(graphics, textWrapper.line(n).toCharArray(), centerX, lineY, 17);
@@ -1886,18 +1886,18 @@ public final class GameScene implements Scene {
             }
         }
         if (continueStage >= 2) {
-            int costY = lineY + (footerImage.getHeight() >> 1);
+            int costY = lineY + (coinImage.getHeight() >> 1);
             String cost;
             if (continueCount < continueCosts.length) {
                 cost = new StringBuffer().append(continueCosts[continueCount]).append("").toString();
             } else {
                 cost = new StringBuffer().append(continueCosts[continueCosts.length - 1]).append("").toString();
             }
-            int rowWidth = footerImage.getWidth() + font.stringWidth(new StringBuffer().append(cost).append(" ").toString().toCharArray());
+            int rowWidth = coinImage.getWidth() + font.stringWidth(new StringBuffer().append(cost).append(" ").toString().toCharArray());
             font.drawChars(graphics, cost.toCharArray(), centerX - (rowWidth >> 1), costY + 1, 20);
-            int coinX = centerX + (rowWidth >> 1) - footerImage.getWidth();
+            int coinX = centerX + (rowWidth >> 1) - coinImage.getWidth();
             int coinTop = lineY + (font.lineHeight() >> 1);
-            graphics.drawImage(footerImage, coinX, coinTop, 20);
+            graphics.drawImage(coinImage, coinX, coinTop, 20);
         }
     }
 
@@ -2999,8 +2999,8 @@ public final class GameScene implements Scene {
             maxStickLength = GameView.screenWidth - startX;
         }
         targetY = cursorRect.bottom();
-        coinY = targetY + (footerImage.getHeight() >> 1) - (footerImage.getHeight() >> 3);
-        bonusRect = new Rect(-1, coinY, footerImage.getWidth(), footerImage.getHeight());
+        coinY = targetY + (coinImage.getHeight() >> 1) - (coinImage.getHeight() >> 3);
+        bonusRect = new Rect(-1, coinY, coinImage.getWidth(), coinImage.getHeight());
         oldCoinX = -1;
         placeBonus(true);
         walkSpeed = (ballSprite.getWidth() >> 1) - (ballSprite.getWidth() >> 3);
