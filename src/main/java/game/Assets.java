@@ -125,7 +125,7 @@ public final class Assets
 		try
 		{
 			System.out.println(res);
-			result = Image.createImage(BundleManager.rewriteResource1(res));
+			result = Image.createImage(BundleManager.rewriteResource(res));
 		}
 		catch (Throwable e) {}
 		if (result == null)

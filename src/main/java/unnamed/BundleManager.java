@@ -2,11 +2,11 @@ package unnamed;
 
 // The hook a port uses to rename a resource or a JAD key; this suite keeps every name
 public final class BundleManager {
-    public static String rewriteResource1(String path) {
+    public static String rewriteResource(String path) {
         return path;
     }
 
-    public static String rewriteJadParam1(String name) {
+    public static String rewriteJadParam(String name) {
         return name;
     }
 }

@@ -13,11 +13,9 @@ import game.GameView;
 import game.MidletHolder;
 import game.ProfileSerializer;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 
 import unnamed.BundleManager;
 
@@ -1191,7 +1189,7 @@ public final class GameScene implements Scene {
                 }
                 frameSkip++;
             }
-            ((Canvas) this.view).repaint();
+            view.repaint();
         }
     }
 
@@ -2749,12 +2747,10 @@ public final class GameScene implements Scene {
                         scrolling = true;
                         break;
                     case 2:
-                        messageLines[0] = ((MIDlet) MidletHolder.instance).getAppProperty(BundleManager.rewriteJadParam1("MIDlet-Name"))
+                        messageLines[0] = MidletHolder.instance.getAppProperty(BundleManager.rewriteJadParam("MIDlet-Name"))
                                 .toUpperCase();
-                        messageLines[1] = new StringBuffer().append(Assets.texts[0].get(17)).append(" ")
-                                .append(((MIDlet) MidletHolder.instance)
-                                .getAppProperty(BundleManager.rewriteJadParam1("MIDlet-Version")).toUpperCase())
-                                .toString();
+                        messageLines[1] = Assets.texts[0].get(17) + " "
+                                + MidletHolder.instance.getAppProperty(BundleManager.rewriteJadParam("MIDlet-Version")).toUpperCase();
                         break;
                     case 3:
                         setMessage(Assets.texts[0].get(12), false);

@@ -29,7 +29,7 @@ public final class ResourceStrings {
     private String loadString(String key) {
         InputStream in = null;
         try {
-            in = midlet.getClass().getResourceAsStream(BundleManager.rewriteResource1(resourcePath));
+            in = midlet.getClass().getResourceAsStream(BundleManager.rewriteResource(resourcePath));
             DataInputStream dis = new DataInputStream(in);
 
             int n = dis.readInt();

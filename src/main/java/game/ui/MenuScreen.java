@@ -13,11 +13,9 @@ import app.input.TextWrapper;
 import app.level.GameLevel;
 import app.scene.Scene;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 
 import unnamed.BundleManager;
 
@@ -319,7 +317,7 @@ public final class MenuScreen implements Scene {
             default:
                 break;
         }
-        ((Canvas) view).repaint();
+        view.repaint();
     }
 
     private void layout() {
@@ -1360,8 +1358,8 @@ public final class MenuScreen implements Scene {
 
             case 3:
                 title = Assets.texts[0].get(10);
-                labels[0] = ((MIDlet)AppHost.instance).getAppProperty(BundleManager.rewriteJadParam1("MIDlet-Name")).toUpperCase();
-                labels[1] = Assets.texts[0].get(17) + " " + ((MIDlet)AppHost.instance).getAppProperty(BundleManager.rewriteJadParam1("MIDlet-Version")).toUpperCase();
+                labels[0] = AppHost.instance.getAppProperty(BundleManager.rewriteJadParam("MIDlet-Name")).toUpperCase();
+                labels[1] = Assets.texts[0].get(17) + " " + AppHost.instance.getAppProperty(BundleManager.rewriteJadParam("MIDlet-Version")).toUpperCase();
                 break;
 
             case 5:
