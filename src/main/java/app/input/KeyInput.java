@@ -19,20 +19,16 @@ public final class KeyInput {
     }
 
     public static void onKeyReleased(int keyCode) {
-        int[] list = pressedKeys;
-        int target = keyCode;
-        int[] arr = list;
-
-        for (int i = 0; i < arr.length; i++) {
-            if (arr[i] == target) {
-                arr[i] = -9999999;
+        for (int i = 0; i < pressedKeys.length; i++) {
+            if (pressedKeys[i] == keyCode) {
+                pressedKeys[i] = IntArrays.FREE;
             }
         }
 
         IntArrays.clear(heldKeys);
 
         for (int i = 0; i < pressedKeys.length; i++) {
-            if (pressedKeys[i] != -9999999) {
+            if (pressedKeys[i] != IntArrays.FREE) {
                 recordAction(pressedKeys[i]);
             }
         }
@@ -70,19 +66,19 @@ public final class KeyInput {
 
         switch (action) {
             case 1:
-                isMatch = keyCode == 50 || gameAction == 1;
+                isMatch = keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP;
                 break;
             case 2:
-                isMatch = keyCode == 56 || gameAction == 6;
+                isMatch = keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN;
                 break;
             case 3:
-                isMatch = keyCode == 52 || gameAction == 2;
+                isMatch = keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT;
                 break;
             case 4:
-                isMatch = keyCode == 54 || gameAction == 5;
+                isMatch = keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT;
                 break;
             case 5:
-                isMatch = keyCode == 53 || gameAction == 8;
+                isMatch = keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE;
                 break;
         }
 
