@@ -1,27 +1,27 @@
 package app.text;
 
 public final class Tokenizer {
-    private String hasMore;
+    private String remaining;
     private String delimiter;
 
     public Tokenizer(String text, String delimiter) {
-        this.hasMore = text;
+        this.remaining = text;
         this.delimiter = delimiter;
     }
 
     public final boolean hasMore() {
-        return hasMore != null;
+        return remaining != null;
     }
 
     public final String next() {
-        final int index = hasMore.indexOf(delimiter);
+        final int index = remaining.indexOf(delimiter);
         String next;
         if (index != -1) {
-            next = hasMore.substring(0, index);
-            hasMore = hasMore.substring(index + delimiter.length());
+            next = remaining.substring(0, index);
+            remaining = remaining.substring(index + delimiter.length());
         } else {
-            next = hasMore;
-            hasMore = null;
+            next = remaining;
+            remaining = null;
         }
         return next;
     }
