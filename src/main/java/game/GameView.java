@@ -156,14 +156,13 @@ public final class GameView extends GameCanvas implements Runnable
 		if ((baseWidth < baseHeight && screenWidth > screenHeight || baseWidth > baseHeight && screenWidth < screenHeight))
 		{
 			rotated = true;
-			Graphics gfx = g;
-			gfx.setClip(0, 0, screenWidth, screenHeight);
-			gfx.setColor(0);
-			gfx.fillRect(0, 0, screenWidth, screenHeight);
+			g.setClip(0, 0, screenWidth, screenHeight);
+			g.setColor(0);
+			g.fillRect(0, 0, screenWidth, screenHeight);
 			if (Assets.images[Assets.IMG_ROTATE] == null)
 				Assets.loadImage(Assets.IMG_ROTATE);
 			else
-				gfx.drawImage(Assets.images[Assets.IMG_ROTATE], screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(Assets.images[Assets.IMG_ROTATE], screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			int buffer = screenHeight;
 			screenHeight = screenWidth;
 			screenWidth = buffer;
@@ -176,15 +175,13 @@ public final class GameView extends GameCanvas implements Runnable
 		{
 			started = true;
 			
-			Scene scene = null;
-			scene = new GameScene(this);
+			Scene scene = new GameScene(this);
 
-			GameView view = this;
 			KeyInput.clearKeys();
 			
 			scene.start();
 			
-			view.screens.addElement(scene);
+			screens.addElement(scene);
 		}
 
 		if (screens.size() > 0)
@@ -218,10 +215,8 @@ public final class GameView extends GameCanvas implements Runnable
 		if (rotated)
 			return;
 		
-		GameView view = this;
-
-		if (view.screens.size() > 0)
-			((Scene)view.screens.lastElement()).onKeyChange();
+		if (screens.size() > 0)
+			((Scene)screens.lastElement()).onKeyChange();
 
 		KeyInput.onKeyReleased(keyCode);
 	}	

@@ -70,9 +70,4 @@ public final class ProfileSerializer implements RecordSerializer
 
 		ProfileStore.close();
 	}
-
-	static
-	{
-		new ProfileSerializer();
-	}
 }
