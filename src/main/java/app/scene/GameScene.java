@@ -109,8 +109,8 @@ public final class GameScene implements Scene {
     private int particleSpeedMedium = 0;
     private int particleSpeedLarge = 0;
     private int particleGravity = 0;
-    private int particleLifeRange = 0;
-    private int particleLifeMin = 0;
+    private int particleSizeRange = 0;
+    private int particleSizeMin = 0;
     private int screen;
     private int subScreen;
     private int menuIndex = 0;
@@ -510,11 +510,11 @@ public final class GameScene implements Scene {
                                                         for (int n = 0; n < 20; n++) {
                                                             int vx = Random.nextSigned(particleSpeedSmall);
                                                             int vy = Random.nextInt(particleSpeedLarge);
-                                                            int life = particleLifeMin + Random.nextInt(particleLifeRange);
-                                                            int size = Random.nextInt(particleSpeedLarge);
+                                                            int size = particleSizeMin + Random.nextInt(particleSizeRange);
+                                                            int frames = Random.nextInt(particleSpeedLarge);
                                                             int color = Random.nextInt(landColors.length);
-                                                            sparkParticles.spawn(originX, originY, vx, vy, 0, gravity, life,
-                                                                    landColors[color], size + 10);
+                                                            sparkParticles.spawn(originX, originY, vx, vy, 0, gravity, size,
+                                                                    landColors[color], frames + 10);
                                                         }
                                                         phase = 4;
                                                         break updatePlayer;
@@ -532,19 +532,19 @@ public final class GameScene implements Scene {
                                                         // pick up the coin
                                                         int originX = bonusRect.centerX();
                                                         int originY = bonusRect.centerY();
-                                                        int sizeBase = 3;
+                                                        int framesBase = 3;
                                                         if (GameView.screenHeight <= 854) {
-                                                            sizeBase += 2;
+                                                            framesBase += 2;
                                                         } else if (GameView.screenHeight <= 960) {
-                                                            sizeBase++;
+                                                            framesBase++;
                                                         }
                                                         int speed = particleSpeedLarge + particleSpeedMedium;
                                                         if (GameView.screenHeight <= 960) {
                                                             speed = particleSpeedLarge + particleSpeedSmall;
                                                         }
-                                                        int lifeMin;
-                                                        if ((lifeMin = particleLifeMin >> 1) < 1) {
-                                                            lifeMin = 1;
+                                                        int sizeMin;
+                                                        if ((sizeMin = particleSizeMin >> 1) < 1) {
+                                                            sizeMin = 1;
                                                         }
                                                         for (int n = 0; n < 20; n++) {
                                                             int vx = Random.nextSigned(speed);
@@ -557,14 +557,14 @@ public final class GameScene implements Scene {
                                                                     vy = Random.nextSigned(speed);
                                                                 }
                                                             }
-                                                            int life = lifeMin + Random.nextInt(particleLifeRange);
-                                                            int size;
-                                                            if (particleUnit < 4 || (size = Random.nextInt(particleUnit >> 2)) < 1) {
-                                                                size = 1;
+                                                            int size = sizeMin + Random.nextInt(particleSizeRange);
+                                                            int frames;
+                                                            if (particleUnit < 4 || (frames = Random.nextInt(particleUnit >> 2)) < 1) {
+                                                                frames = 1;
                                                             }
                                                             int color = Random.nextInt(sparkColors.length);
-                                                            sparkParticles.spawn(originX, originY, vx, vy, 0, 0, life,
-                                                                    sparkColors[color], sizeBase + size);
+                                                            sparkParticles.spawn(originX, originY, vx, vy, 0, 0, size,
+                                                                    sparkColors[color], framesBase + frames);
                                                         }
                                                         bonusRect.x = -1;
                                                         bonusCollected = true;
@@ -960,15 +960,15 @@ public final class GameScene implements Scene {
                                                 for (int n = 0; n < 6; n++) {
                                                     int vx = Random.nextSigned(spreadX);
                                                     int vy = 1 + Random.nextInt(spreadY);
-                                                    int life = particleLifeMin + Random.nextInt(particleLifeRange);
-                                                    int size;
-                                                    if ((size = Random.nextInt(particleSpeedSmall >> 2)) < 1) {
-                                                        size = 1;
+                                                    int size = particleSizeMin + Random.nextInt(particleSizeRange);
+                                                    int frames;
+                                                    if ((frames = Random.nextInt(particleSpeedSmall >> 2)) < 1) {
+                                                        frames = 1;
                                                     }
                                                     int color = Random.nextInt(debrisColors.length);
                                                     debrisParticles.spawn(centerX + Random.nextSigned(spreadX),
-                                                            centerY + Random.nextSigned(spreadY), vx, vy, 0, gravity, life,
-                                                            debrisColors[color], size + 1000, floorY);
+                                                            centerY + Random.nextSigned(spreadY), vx, vy, 0, gravity, size,
+                                                            debrisColors[color], frames + 1000, floorY);
                                                 }
                                             }
                                         } else if (dropDirection < 0 && dropX != dropStartX) {
@@ -1038,11 +1038,11 @@ public final class GameScene implements Scene {
                                                 if ((gravity = particleGravity >> 3) < 1) {
                                                     gravity = 1;
                                                 }
-                                                int sizeBase = 5;
+                                                int framesBase = 5;
                                                 if (GameView.screenHeight <= 854) {
-                                                    sizeBase += 2;
+                                                    framesBase += 2;
                                                 } else if (GameView.screenHeight <= 960) {
-                                                    sizeBase++;
+                                                    framesBase++;
                                                 }
                                                 for (int n = 0; n < 100; n++) {
                                                     int offsetX;
@@ -1071,14 +1071,14 @@ public final class GameScene implements Scene {
                                                     }
                                                     int vx = Random.nextSigned(particleSpeedSmall);
                                                     int vy = -Random.nextInt(particleSpeedMedium);
-                                                    int life = particleLifeMin + Random.nextInt(particleLifeRange);
-                                                    int size;
-                                                    if (particleUnit < 4 || (size = Random.nextInt(particleUnit >> 2)) < 1) {
-                                                        size = 1;
+                                                    int size = particleSizeMin + Random.nextInt(particleSizeRange);
+                                                    int frames;
+                                                    if (particleUnit < 4 || (frames = Random.nextInt(particleUnit >> 2)) < 1) {
+                                                        frames = 1;
                                                     }
                                                     int color = Random.nextInt(panelColors.length);
                                                     burstParticles.spawn(centerX + offsetX, baseY - lift, vx, vy, direction,
-                                                            gravity, life, panelColors[color], sizeBase + size);
+                                                            gravity, size, panelColors[color], framesBase + frames);
                                                 }
                                                 int shake;
                                                 if ((shake = panelImage.getWidth() >> 7) < 1) {
@@ -1111,15 +1111,15 @@ public final class GameScene implements Scene {
                                                         int offset = panelImage.getWidth() >> 5;
                                                         int originX = (GameView.screenWidth >> 1) - offset;
                                                         int originY = resultLineY[3] + (numberFont.lineHeight() >> 1);
-                                                        int sizeBase = 3;
+                                                        int framesBase = 3;
                                                         if (GameView.screenHeight <= 480) {
-                                                            sizeBase += 5;
+                                                            framesBase += 5;
                                                         } else if (GameView.screenHeight <= 800) {
-                                                            sizeBase += 4;
+                                                            framesBase += 4;
                                                         } else if (GameView.screenHeight <= 854) {
-                                                            sizeBase += 2;
+                                                            framesBase += 2;
                                                         } else if (GameView.screenHeight <= 960) {
-                                                            sizeBase++;
+                                                            framesBase++;
                                                         }
                                                         int speed = particleSpeedLarge << 1;
                                                         if (GameView.screenHeight <= 960) {
@@ -1136,14 +1136,14 @@ public final class GameScene implements Scene {
                                                                     vy = Random.nextSigned(speed);
                                                                 }
                                                             }
-                                                            int life = particleLifeMin + Random.nextInt(particleLifeRange);
-                                                            int size;
-                                                            if ((size = Random.nextInt(particleUnit >> 1)) < 1) {
-                                                                size = 1;
+                                                            int size = particleSizeMin + Random.nextInt(particleSizeRange);
+                                                            int frames;
+                                                            if ((frames = Random.nextInt(particleUnit >> 1)) < 1) {
+                                                                frames = 1;
                                                             }
                                                             int color = Random.nextInt(bestScoreColors.length);
-                                                            burstParticles.spawn(originX, originY, vx, vy, 0, 0, life,
-                                                                    bestScoreColors[color], sizeBase + size);
+                                                            burstParticles.spawn(originX, originY, vx, vy, 0, 0, size,
+                                                                    bestScoreColors[color], framesBase + frames);
                                                         }
                                                     }
                                                     break updateResults;
@@ -2850,13 +2850,13 @@ public final class GameScene implements Scene {
             if (particleGravity < 1) {
                 particleGravity = 1;
             }
-            particleLifeRange = (particleSpeedSmall >> 2) - (particleSpeedSmall >> 4);
-            if (particleLifeRange < 1) {
-                particleLifeRange = 1;
+            particleSizeRange = (particleSpeedSmall >> 2) - (particleSpeedSmall >> 4);
+            if (particleSizeRange < 1) {
+                particleSizeRange = 1;
             }
-            particleLifeMin = particleLifeRange >> 1;
-            if (particleLifeMin < 1) {
-                particleLifeMin = 1;
+            particleSizeMin = particleSizeRange >> 1;
+            if (particleSizeMin < 1) {
+                particleSizeMin = 1;
             }
         }
         int lift = 0;
@@ -3188,13 +3188,13 @@ public final class GameScene implements Scene {
                 vx = Random.nextSigned(particleSpeedSmall);
             }
             int vy = Random.nextSigned(particleSpeedSmall);
-            int life = particleLifeMin + Random.nextInt(particleLifeRange);
-            int size;
-            if (particleUnit < 4 || (size = Random.nextInt(particleUnit >> 2)) < 1) {
-                size = 1;
+            int size = particleSizeMin + Random.nextInt(particleSizeRange);
+            int frames;
+            if (particleUnit < 4 || (frames = Random.nextInt(particleUnit >> 2)) < 1) {
+                frames = 1;
             }
             int color = Random.nextInt(textColors.length);
-            sparkParticles.spawn(centerX + offsetX, baseY + offsetY, vx, vy, 0, gravity, life, textColors[color], size + 5);
+            sparkParticles.spawn(centerX + offsetX, baseY + offsetY, vx, vy, 0, gravity, size, textColors[color], frames + 5);
         }
     }
 }
