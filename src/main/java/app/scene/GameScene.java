@@ -62,8 +62,8 @@ public final class GameScene implements Scene {
     private Sprite scrollArrowSprite;
     private Sprite ballSprite;
     private Sprite dropSprite;
-    private Sprite shooterA;
-    private Sprite shooterB;
+    private Sprite birdSprite1;
+    private Sprite birdSprite2;
     private TextWrapper textWrapper;
     private Rect cursorRect;
     private Rect bonusRect;
@@ -75,9 +75,9 @@ public final class GameScene implements Scene {
     private Rect[] mainMenuRects;
     private Rect[] optionRects;
     private Rect[] levelRects;
-    private String titleText;
-    private String captionOne;
-    private String captionTwo;
+    private String gameOverTitle;
+    private String scoreLabel;
+    private String bestLabel;
     private String menuPlay;
     private String menuHelp;
     private String soundOnLabel;
@@ -91,13 +91,13 @@ public final class GameScene implements Scene {
     private boolean bonusCollected = false;
     private boolean positiveDirection = true;
     private boolean gameOverStarted = false;
-    private boolean swingReady = false;
+    private boolean stickMissed = false;
     private boolean perfectHit = false;
     private boolean stickGrowing = false;
     private boolean tutorialMode = true;
     private boolean leftBlocked = false;
     private boolean rightBlocked = false;
-    private boolean bonusReady = false;
+    private boolean hitNextPlatform = false;
     private boolean coinsBlinking = false;
     private boolean playerHidden = false;
     private int baseSwingSpeed = 0;
@@ -286,8 +286,8 @@ public final class GameScene implements Scene {
                                 scrollArrowSprite = Assets.sprites[3];
                                 ballSprite = Assets.sprites[4];
                                 dropSprite = Assets.sprites[5];
-                                shooterA = Assets.sprites[6];
-                                shooterB = Assets.sprites[7];
+                                birdSprite1 = Assets.sprites[6];
+                                birdSprite2 = Assets.sprites[7];
                                 setState(0, 1);
                                 busy = false;
                                 break;
@@ -502,7 +502,7 @@ public final class GameScene implements Scene {
                                                     if (cursorRect.right() >= slots[1].x + platformLeftInset[platformTypes[1]]) {
                                                         fallSpeed = 0;
                                                         bonusCollected = false;
-                                                        bonusReady = true;
+                                                        hitNextPlatform = true;
                                                         int originX = slots[1].x + platformLeftInset[platformTypes[1]]
                                                                 - (cursorRect.width >> 3);
                                                         int originY = cursorRect.y + (cursorRect.height >> 3);
@@ -573,7 +573,7 @@ public final class GameScene implements Scene {
                                                 if (cursorRect.x > walkTarget) {
                                                     cursorRect.x = walkTarget;
                                                 }
-                                            } else if (swingReady) {
+                                            } else if (stickMissed) {
                                                 fallSpeed = 0;
                                                 phase = 4;
                                             } else {
@@ -593,7 +593,7 @@ public final class GameScene implements Scene {
                                             // falling off
                                             cursorRect.y += walkSpeed << 1;
                                             if (cursorRect.y > GameView.screenHeight + (cursorRect.height << 2)) {
-                                                if (reachedRoundGoal()) {
+                                                if (canAffordContinue()) {
                                                     phase = 7;
                                                     buildMessage();
                                                     continueStage = 0;
@@ -691,8 +691,8 @@ public final class GameScene implements Scene {
                                                         }
                                                         landed = false;
                                                     }
-                                                    swingReady = !landed;
-                                                    if (!swingReady) {
+                                                    stickMissed = !landed;
+                                                    if (!stickMissed) {
                                                         walkTarget = platformEdgeX;
                                                     } else {
                                                         walkTarget = stickTipX;
@@ -705,7 +705,7 @@ public final class GameScene implements Scene {
                                                         bonusTextX = targetX - (font.stringWidth("+1".toCharArray()) >> 1);
                                                         bonusTextY = stickTipY - font.lineHeight();
                                                     }
-                                                    if (swingReady) {
+                                                    if (stickMissed) {
                                                         if (!leftBlocked && rightBlocked) {
                                                             swingDelay = 0;
                                                             fallSpeed = -fallSpeed;
@@ -798,7 +798,7 @@ public final class GameScene implements Scene {
                                                                 stickTipX += swingAcceleration >> 1;
                                                             }
                                                         }
-                                                    } else if (reachedRoundGoal()) {
+                                                    } else if (canAffordContinue()) {
                                                         phase = 7;
                                                         buildMessage();
                                                         continueStage = 0;
@@ -910,7 +910,7 @@ public final class GameScene implements Scene {
                                             computeRightBound();
                                             bonusCollected = false;
                                             fallDistance = 0;
-                                            bonusReady = false;
+                                            hitNextPlatform = false;
                                             phase = 0;
                                         }
                                     }
@@ -1214,7 +1214,7 @@ public final class GameScene implements Scene {
     }
 
     // true when there are enough coins for the next continue
-    private boolean reachedRoundGoal() {
+    private boolean canAffordContinue() {
         if (continueCount < continueCosts.length) {
             if (coins >= continueCosts[continueCount]) {
                 return true;
@@ -1287,7 +1287,7 @@ public final class GameScene implements Scene {
         stickTipX = stickBaseX;
         stickTipY = stickBaseY;
         stickGrowing = false;
-        swingReady = false;
+        stickMissed = false;
         perfectHit = false;
     }
 
@@ -1641,9 +1641,9 @@ public final class GameScene implements Scene {
                     String coinsText = new StringBuffer().append(displayedCoins).append("").toString();
                     font.drawChars(graphics, coinsText.toCharArray(), coinsX, coinsY, 24);
                     int bestLabelY = badgeImage.getHeight() >> 2;
-                    font.drawChars(graphics, captionTwo.toCharArray(), margin, bestLabelY, 20);
+                    font.drawChars(graphics, bestLabel.toCharArray(), margin, bestLabelY, 20);
                     int bestValueY = bestLabelY + font.lineHeight();
-                    int bestX = margin + ((font.stringWidth(captionTwo.toCharArray()) >> 1)
+                    int bestX = margin + ((font.stringWidth(bestLabel.toCharArray()) >> 1)
                             - (font.stringWidth(new StringBuffer().append(displayedBest).append("").toString().toCharArray()) >> 1));
                     font.drawChars(graphics, new StringBuffer().append(displayedBest).append("").toString().toCharArray(), bestX,
                             bestValueY - (font.lineHeight() >> 2), 20);
@@ -1836,31 +1836,31 @@ public final class GameScene implements Scene {
 
     private void drawFlyer(Graphics graphics) {
         if (flyerType == 0) {
-            shooterA.setTransform(0);
-            shooterA.setFrame(flyerFrame);
-            shooterA.setPosition(flyerX - (shooterA.getWidth() >> 1), flyerY - (shooterA.getHeight() >> 1));
-            shooterA.paint(graphics);
+            birdSprite1.setTransform(0);
+            birdSprite1.setFrame(flyerFrame);
+            birdSprite1.setPosition(flyerX - (birdSprite1.getWidth() >> 1), flyerY - (birdSprite1.getHeight() >> 1));
+            birdSprite1.paint(graphics);
             return;
         }
         if (flyerType == 1) {
-            shooterA.setTransform(2);
-            shooterA.setFrame(flyerFrame);
-            shooterA.setPosition(flyerX - (shooterA.getWidth() >> 1), flyerY - (shooterA.getHeight() >> 1));
-            shooterA.paint(graphics);
+            birdSprite1.setTransform(2);
+            birdSprite1.setFrame(flyerFrame);
+            birdSprite1.setPosition(flyerX - (birdSprite1.getWidth() >> 1), flyerY - (birdSprite1.getHeight() >> 1));
+            birdSprite1.paint(graphics);
             return;
         }
         if (flyerType == 2) {
-            shooterB.setTransform(0);
-            shooterB.setFrame(flyerFrame);
-            shooterB.setPosition(flyerX - (shooterB.getWidth() >> 1), flyerY - (shooterB.getHeight() >> 1));
-            shooterB.paint(graphics);
+            birdSprite2.setTransform(0);
+            birdSprite2.setFrame(flyerFrame);
+            birdSprite2.setPosition(flyerX - (birdSprite2.getWidth() >> 1), flyerY - (birdSprite2.getHeight() >> 1));
+            birdSprite2.paint(graphics);
             return;
         }
         if (flyerType == 3) {
-            shooterB.setTransform(2);
-            shooterB.setFrame(flyerFrame);
-            shooterB.setPosition(flyerX - (shooterB.getWidth() >> 1), flyerY - (shooterB.getHeight() >> 1));
-            shooterB.paint(graphics);
+            birdSprite2.setTransform(2);
+            birdSprite2.setFrame(flyerFrame);
+            birdSprite2.setPosition(flyerX - (birdSprite2.getWidth() >> 1), flyerY - (birdSprite2.getHeight() >> 1));
+            birdSprite2.paint(graphics);
         }
     }
 
@@ -1953,7 +1953,7 @@ public final class GameScene implements Scene {
 
     private void drawResults(Graphics graphics) {
         if (resultStage >= 1) {
-            drawTitleBar(graphics, titleRect, titleText);
+            drawTitleBar(graphics, titleRect, gameOverTitle);
         }
         int centerX = (GameView.screenWidth >> 1) + shakeX;
         int centerY = panelY + (panelImage.getHeight() >> 1) + shakeY;
@@ -1964,7 +1964,7 @@ public final class GameScene implements Scene {
         int lineY = centerY - (linesHeight >> 1);
         int shift = panelImage.getWidth() >> 5;
         if (resultStage >= 2) {
-            String label = this.captionOne;
+            String label = scoreLabel;
             int labelX = centerX - (font.stringWidth(label.toCharArray()) >> 1) - shift;
             font.drawChars(graphics, label.toCharArray(), labelX, lineY, 20);
         }
@@ -1976,7 +1976,7 @@ public final class GameScene implements Scene {
             lineY = valueY + numberFont.lineHeight();
         }
         if (resultStage >= 4) {
-            String label = captionTwo;
+            String label = bestLabel;
             int labelX = centerX - (font.stringWidth(label.toCharArray()) >> 1) - shift;
             lineY += font.lineHeight();
             font.drawChars(graphics, label.toCharArray(), labelX, lineY, 20);
@@ -2295,7 +2295,7 @@ public final class GameScene implements Scene {
                         if (phase == 7) {
                             if (continueStage >= 2) {
                                 if (KeyInput.isRightSoftKey(key)) {
-                                    if (bonusReady) {
+                                    if (hitNextPlatform) {
                                         phase = 9;
                                         startGameOver();
                                         return;
@@ -2312,7 +2312,7 @@ public final class GameScene implements Scene {
                                     }
                                     continueCount++;
                                     startCoinBlink();
-                                    if (bonusReady) {
+                                    if (hitNextPlatform) {
                                         cursorRect = new Rect(-ballSprite.getWidth(), groundY - ballSprite.getHeight(),
                                                 ballSprite.getWidth(), ballSprite.getHeight());
                                     }
@@ -2323,10 +2323,10 @@ public final class GameScene implements Scene {
                                     positiveDirection = true;
                                     gameOverStarted = false;
                                     playerHidden = false;
-                                    bonusReady = false;
+                                    hitNextPlatform = false;
                                     leftBlocked = false;
                                     rightBlocked = false;
-                                    swingReady = false;
+                                    stickMissed = false;
                                     perfectHit = false;
                                     if (tutorialMode) {
                                         tutorialMode = false;
@@ -3046,10 +3046,10 @@ public final class GameScene implements Scene {
         positiveDirection = true;
         gameOverStarted = false;
         playerHidden = false;
-        bonusReady = false;
+        hitNextPlatform = false;
         leftBlocked = false;
         rightBlocked = false;
-        swingReady = false;
+        stickMissed = false;
         perfectHit = false;
         score = 0;
         displayedScore = 0;
@@ -3083,9 +3083,9 @@ public final class GameScene implements Scene {
                             Assets.setLanguage(languageCodes[selectedLanguage]);
                             Assets.loadTexts(0);
                             menuIndex = 0;
-                            titleText = Assets.texts[0].get(21);
-                            captionOne = Assets.texts[0].get(22);
-                            captionTwo = Assets.texts[0].get(23);
+                            gameOverTitle = Assets.texts[0].get(21);
+                            scoreLabel = Assets.texts[0].get(22);
+                            bestLabel = Assets.texts[0].get(23);
                             Assets.texts[0].get(20);
                             menuPlay = Assets.texts[0].get(7);
                             menuHelp = Assets.texts[0].get(8);
@@ -3165,11 +3165,11 @@ public final class GameScene implements Scene {
         int gravity = this.particleGravity;
         int halfWidth;
         if (line == 0) {
-            halfWidth = this.font.stringWidth(captionOne.toCharArray()) >> 1;
+            halfWidth = this.font.stringWidth(scoreLabel.toCharArray()) >> 1;
         } else if (line == 1) {
             halfWidth = numberFont.stringWidth(new StringBuffer().append(displayedScore).append("").toString().toCharArray()) >> 1;
         } else if (line == 2) {
-            halfWidth = this.font.stringWidth(captionTwo.toCharArray()) >> 1;
+            halfWidth = this.font.stringWidth(bestLabel.toCharArray()) >> 1;
         } else {
             halfWidth = numberFont.stringWidth(new StringBuffer().append(displayedBest).append("").toString().toCharArray()) >> 1;
         }
