@@ -44,7 +44,7 @@ public final class GameScene implements Scene {
     private Image logoImage;
     private Image titleImage;
     private Image menuBackground;
-    private Image topBanner;
+    private Image gameBackground;
     private Image tileImage;
     private Image buttonImage;
     private Image buttonSelected;
@@ -56,11 +56,11 @@ public final class GameScene implements Scene {
     private Image panelImage;
     private Image[] platformImages = new Image[6];
     private Image cursorMark;
-    private Sprite menuSprites;
+    private Sprite languageSprite;
     private Sprite borderSprite;
     private Sprite cornerSprite;
     private Sprite scrollArrowSprite;
-    private Sprite ballSprite;
+    private Sprite heroSprite;
     private Sprite dropSprite;
     private Sprite birdSprite1;
     private Sprite birdSprite2;
@@ -261,7 +261,7 @@ public final class GameScene implements Scene {
                                 logoImage = Assets.images[2];
                                 titleImage = Assets.images[3];
                                 menuBackground = Assets.images[4];
-                                topBanner = Assets.images[5];
+                                gameBackground = Assets.images[5];
                                 buttonImage = Assets.images[7];
                                 buttonSelected = Assets.images[8];
                                 forestImage = Assets.images[11];
@@ -280,11 +280,11 @@ public final class GameScene implements Scene {
                                 platformImages = new Image[]{Assets.images[16], Assets.images[17], Assets.images[18],
                                         Assets.images[19], Assets.images[20], Assets.images[21]};
                                 Assets.loadSprites(new int[]{0, 1, 2, 3, 4, 5, 6, 7});
-                                menuSprites = Assets.sprites[0];
+                                languageSprite = Assets.sprites[0];
                                 borderSprite = Assets.sprites[1];
                                 cornerSprite = Assets.sprites[2];
                                 scrollArrowSprite = Assets.sprites[3];
-                                ballSprite = Assets.sprites[4];
+                                heroSprite = Assets.sprites[4];
                                 dropSprite = Assets.sprites[5];
                                 birdSprite1 = Assets.sprites[6];
                                 birdSprite2 = Assets.sprites[7];
@@ -297,15 +297,15 @@ public final class GameScene implements Scene {
                                 // lay out the language grid and the message boxes
                                 busy = true;
                                 selectedLanguage = 0;
-                                int cellGap = (GameView.screenWidth - (menuSprites.getWidth() << 1)) / 3;
-                                int rowGap = (GameView.screenHeight - cornerSprite.getHeight() - menuSprites.getHeight() * 3) / 4;
+                                int cellGap = (GameView.screenWidth - (languageSprite.getWidth() << 1)) / 3;
+                                int rowGap = (GameView.screenHeight - cornerSprite.getHeight() - languageSprite.getHeight() * 3) / 4;
                                 int index = 0;
                                 for (int row = 0; row < 3; row++) {
-                                    int rowY = rowGap + row * (menuSprites.getHeight() + rowGap);
-                                    languageRects[index] = new Rect(cellGap, rowY, menuSprites.getWidth(),
-                                            menuSprites.getHeight());
-                                    languageRects[index + 1] = new Rect((cellGap << 1) + menuSprites.getWidth(), rowY,
-                                            menuSprites.getWidth(), menuSprites.getHeight());
+                                    int rowY = rowGap + row * (languageSprite.getHeight() + rowGap);
+                                    languageRects[index] = new Rect(cellGap, rowY, languageSprite.getWidth(),
+                                            languageSprite.getHeight());
+                                    languageRects[index + 1] = new Rect((cellGap << 1) + languageSprite.getWidth(), rowY,
+                                            languageSprite.getWidth(), languageSprite.getHeight());
                                     index += 2;
                                 }
                                 titleY = titleImage.getHeight() >> 4;
@@ -353,7 +353,7 @@ public final class GameScene implements Scene {
                                 Assets.unloadImages(new int[]{1});
                                 splashImage = null;
                                 Assets.unloadSprites(new int[]{0});
-                                menuSprites = null;
+                                languageSprite = null;
                                 System.gc();
                                 score = 0;
                                 displayedScore = 0;
@@ -640,7 +640,7 @@ public final class GameScene implements Scene {
                                                     }
                                                     // choose where the next platform stops
                                                     int minX = 0 - platformImages[platformTypes[1]].getWidth() + startX
-                                                            + ballSprite.getWidth() + platformRightInset[platformTypes[1]]
+                                                            + heroSprite.getWidth() + platformRightInset[platformTypes[1]]
                                                             + platformImages[platformTypes[1]].getWidth()
                                                             + platformImages[5].getWidth();
                                                     if (GameView.screenWidth < GameView.screenHeight) {
@@ -946,7 +946,7 @@ public final class GameScene implements Scene {
                                                 int centerX = cursorRect.centerX();
                                                 int centerY = cursorRect.centerY();
                                                 int gravity = particleGravity;
-                                                int spreadX = (ballSprite.getWidth() >> 1) - 2;
+                                                int spreadX = (heroSprite.getWidth() >> 1) - 2;
                                                 if (GameView.screenHeight <= 480) {
                                                     spreadX--;
                                                 }
@@ -954,7 +954,7 @@ public final class GameScene implements Scene {
                                                     spreadX = 1;
                                                 }
                                                 int spreadY;
-                                                if ((spreadY = ballSprite.getHeight() >> 1) < 1) {
+                                                if ((spreadY = heroSprite.getHeight() >> 1) < 1) {
                                                     spreadY = 1;
                                                 }
                                                 for (int n = 0; n < 6; n++) {
@@ -1433,7 +1433,7 @@ public final class GameScene implements Scene {
                 }
                 return;
             }
-            int gapStart = startX + ballSprite.getWidth() + platformRightInset[platformTypes[1]];
+            int gapStart = startX + heroSprite.getWidth() + platformRightInset[platformTypes[1]];
             int gapEnd;
             if ((gapEnd = this.nextPlatformX) - gapStart > minGap) {
                 int offset = Random.nextInt(gapEnd - gapStart - minGap);
@@ -1450,19 +1450,19 @@ public final class GameScene implements Scene {
     }
 
     private void computeRightBound() {
-        platformEdgeX = slots[1].x + platformImages[platformTypes[1]].getWidth() - ballSprite.getWidth()
+        platformEdgeX = slots[1].x + platformImages[platformTypes[1]].getWidth() - heroSprite.getWidth()
                 - platformRightInset[platformTypes[1]];
     }
 
     public final void paint(Graphics graphics) {
         if (screen == 0) {
-            if (topBanner != null) {
-                graphics.drawImage(topBanner, (GameView.screenWidth >> 1) - (topBanner.getWidth() >> 1), 0, 20);
+            if (gameBackground != null) {
+                graphics.drawImage(gameBackground, (GameView.screenWidth >> 1) - (gameBackground.getWidth() >> 1), 0, 20);
                 drawFooter(graphics);
             }
         } else if (screen == 2) {
-            if (topBanner != null) {
-                graphics.drawImage(topBanner, (GameView.screenWidth >> 1) - (topBanner.getWidth() >> 1), 0, 20);
+            if (gameBackground != null) {
+                graphics.drawImage(gameBackground, (GameView.screenWidth >> 1) - (gameBackground.getWidth() >> 1), 0, 20);
             }
         } else if (menuBackground != null) {
             graphics.drawImage(menuBackground, (GameView.screenWidth >> 1) - (menuBackground.getWidth() >> 1),
@@ -1483,9 +1483,9 @@ public final class GameScene implements Scene {
                             } else {
                                 offset = 0;
                             }
-                            menuSprites.setFrame(LANGUAGE_FRAMES[n]);
-                            menuSprites.setPosition(languageRects[n].x + offset, languageRects[n].y);
-                            menuSprites.paint(graphics);
+                            languageSprite.setFrame(LANGUAGE_FRAMES[n]);
+                            languageSprite.setPosition(languageRects[n].x + offset, languageRects[n].y);
+                            languageSprite.paint(graphics);
                         }
                         break;
                     case 4:
@@ -1575,15 +1575,15 @@ public final class GameScene implements Scene {
                         if (phase == 3) {
                             lift = 0 - stickWidth;
                         }
-                        ballSprite.setFrame(playerFrame);
+                        heroSprite.setFrame(playerFrame);
                         if (positiveDirection) {
-                            ballSprite.setTransform(0);
-                            ballSprite.setPosition(cursorRect.x, cursorRect.y + lift);
+                            heroSprite.setTransform(0);
+                            heroSprite.setPosition(cursorRect.x, cursorRect.y + lift);
                         } else {
-                            ballSprite.setTransform(1);
-                            ballSprite.setPosition(cursorRect.x, cursorRect.y);
+                            heroSprite.setTransform(1);
+                            heroSprite.setPosition(cursorRect.x, cursorRect.y);
                         }
-                        ballSprite.paint(graphics);
+                        heroSprite.paint(graphics);
                     }
                     // the stick: a rotated quad, or a plain bar once it hangs straight down
                     boolean hanging = false;
@@ -2313,8 +2313,8 @@ public final class GameScene implements Scene {
                                     continueCount++;
                                     startCoinBlink();
                                     if (hitNextPlatform) {
-                                        cursorRect = new Rect(-ballSprite.getWidth(), groundY - ballSprite.getHeight(),
-                                                ballSprite.getWidth(), ballSprite.getHeight());
+                                        cursorRect = new Rect(-heroSprite.getWidth(), groundY - heroSprite.getHeight(),
+                                                heroSprite.getWidth(), heroSprite.getHeight());
                                     }
                                     resetStick();
                                     updateArcSteps();
@@ -2667,7 +2667,7 @@ public final class GameScene implements Scene {
                             && cursorRect.centerX() <= slots[1].right() - platformRightInset[platformTypes[1]])) {
                         positiveDirection = !positiveDirection;
                         if (positiveDirection) {
-                            cursorRect.y = groundY - ballSprite.getHeight();
+                            cursorRect.y = groundY - heroSprite.getHeight();
                             return;
                         }
                         cursorRect.y = groundY;
@@ -2876,7 +2876,7 @@ public final class GameScene implements Scene {
             groundOffset = 2;
         }
         groundY = GameView.screenHeight - platformImages[0].getHeight() - lift + groundOffset;
-        startX = ballSprite.getWidth() >> 1;
+        startX = heroSprite.getWidth() >> 1;
         // walkable insets of each platform type, by platform image height
         boolean knownSize = true;
         int[] leftInsets;
@@ -2940,7 +2940,7 @@ public final class GameScene implements Scene {
         int width = platformImages[platformTypes[0]].getWidth();
         int height = platformImages[platformTypes[0]].getHeight();
         int top = GameView.screenHeight - height;
-        int firstX = 0 - width + startX + ballSprite.getWidth() + platformRightInset[platformTypes[0]];
+        int firstX = 0 - width + startX + heroSprite.getWidth() + platformRightInset[platformTypes[0]];
         slots[0] = new Rect(firstX, top - lift, width, height);
         int minX = slots[0].x + width + platformImages[5].getWidth();
         int width1 = platformImages[platformTypes[1]].getWidth();
@@ -2963,15 +2963,15 @@ public final class GameScene implements Scene {
         slots[2] = new Rect(thirdX, top - lift, width2, height2);
         placeTarget(1);
         computeRightBound();
-        cursorRect = new Rect(-ballSprite.getWidth(), groundY - ballSprite.getHeight(),
-                ballSprite.getWidth(), ballSprite.getHeight());
-        stickWidth = ballSprite.getHeight() / 16;
+        cursorRect = new Rect(-heroSprite.getWidth(), groundY - heroSprite.getHeight(),
+                heroSprite.getWidth(), heroSprite.getHeight());
+        stickWidth = heroSprite.getHeight() / 16;
         if (GameView.screenHeight <= 400) {
-            stickWidth = ballSprite.getHeight() / 12;
+            stickWidth = heroSprite.getHeight() / 12;
         } else if (GameView.screenHeight <= 480) {
-            stickWidth = ballSprite.getHeight() / 13;
+            stickWidth = heroSprite.getHeight() / 13;
         } else if (GameView.screenHeight <= 960) {
-            stickWidth = ballSprite.getHeight() / 15;
+            stickWidth = heroSprite.getHeight() / 15;
         }
         if (stickWidth < 2) {
             stickWidth = 2;
@@ -2999,9 +2999,9 @@ public final class GameScene implements Scene {
         bonusRect = new Rect(-1, coinY, coinImage.getWidth(), coinImage.getHeight());
         oldCoinX = -1;
         placeBonus(true);
-        walkSpeed = (ballSprite.getWidth() >> 1) - (ballSprite.getWidth() >> 3);
+        walkSpeed = (heroSprite.getWidth() >> 1) - (heroSprite.getWidth() >> 3);
         int extraSpeed;
-        if ((extraSpeed = ballSprite.getWidth() >> 4) < 1) {
+        if ((extraSpeed = heroSprite.getWidth() >> 4) < 1) {
             extraSpeed = 1;
         }
         if (GameView.screenHeight < 800) {
