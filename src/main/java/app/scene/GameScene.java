@@ -712,7 +712,6 @@ public final class GameScene implements Scene {
                                                             driftSteps = 0;
                                                         }
                                                         fallDistance = 0;
-                                                        fallDistance = 0;
                                                         phase = 6;
                                                     } else {
                                                         phase = 3;
@@ -930,7 +929,6 @@ public final class GameScene implements Scene {
                                                 if (dropTimer > 250) {
                                                     dropTimer = 0;
                                                     dropFrame = 1;
-                                                    dropTimer = 0;
                                                 }
                                             } else if (dropY != dropEndY) {
                                                 dropY += dropSpeed;

@@ -75,10 +75,6 @@ public final class MenuScreen implements Scene {
 
     private Image menuButtonImage;
 
-    private Image rightCornerImage;
-
-    private Image leftCornerImage;
-
     private Sprite panelSprite;
 
     private Sprite buttonSprite;
@@ -161,10 +157,6 @@ public final class MenuScreen implements Scene {
 
     private GameLevel level;
 
-    static {
-        int[] languageOrder = {0, 1, 2, 3, 4, 5};
-    }
-
     public MenuScreen(GameView view) {
         this.view = view;
         if (GameView.screenWidth < 240) {
@@ -205,8 +197,6 @@ public final class MenuScreen implements Scene {
                         leftButtonImage = Assets.images[9];
                         rightButtonImage = Assets.images[10];
                         backButtonImage = Assets.images[8];
-                        rightCornerImage = Assets.images[32];
-                        leftCornerImage = Assets.images[33];
                         flagImages[0] = Assets.images[24];
                         flagImages[1] = Assets.images[26];
                         flagImages[2] = Assets.images[25];
@@ -331,7 +321,6 @@ public final class MenuScreen implements Scene {
         panelWidth = GameView.screenWidth - topImage.getWidth() - (leftButtonImage.getHeight() >> 1);
         panelHeight = GameView.screenHeight - (topImage.getHeight() << 1) - leftButtonImage.getHeight();
         panelCenterY = (GameView.screenHeight >> 1) + leftButtonImage.getHeight();
-        leftButtonImage.getHeight();
         instructionsShown = false;
         buttonWidth = headerImage.getWidth() + (buttonSprite.getHeight() << 1);
         buttonHeight = buttonSprite.getHeight() << 1;
@@ -342,23 +331,15 @@ public final class MenuScreen implements Scene {
         centerX = GameView.screenWidth >> 1;
         upperCircleY = (GameView.screenHeight >> 1) - (GameView.screenHeight >> 2) + (GameView.screenHeight >> 4);
         lowerCircleY = (GameView.screenHeight >> 1) + (GameView.screenHeight >> 2) - (GameView.screenHeight >> 4);
-        new Rect(GameView.screenWidth - rightCornerImage.getWidth() - margin,
-                GameView.screenHeight - rightCornerImage.getHeight() - margin,
-                rightCornerImage.getWidth(), rightCornerImage.getHeight());
-        new Rect(0 + margin, GameView.screenHeight - leftCornerImage.getHeight() - margin,
-                leftCornerImage.getWidth(), leftCornerImage.getHeight());
         rightButtonRect = new Rect(GameView.screenWidth - rightButtonImage.getWidth() - margin,
                 GameView.screenHeight - rightButtonImage.getHeight() - margin,
                 rightButtonImage.getWidth(), rightButtonImage.getHeight());
         leftButtonRect = new Rect(0 + margin, GameView.screenHeight - rightButtonImage.getHeight() - margin,
                 rightButtonImage.getWidth(), rightButtonImage.getHeight());
-        new Rect(0, 0, GameView.screenWidth, GameView.screenHeight);
         messageRect = new Rect(GameView.screenWidth >> 1, GameView.screenHeight >> 1,
                 (GameView.screenWidth >> 1) + (GameView.screenWidth >> 2), firstHintIcon.getHeight() << 2);
         hudButtonRect = new Rect((GameView.screenWidth >> 1) - (buttonWidth >> 1),
                 GameView.screenHeight - (buttonHeight << 1), buttonWidth, buttonHeight);
-        new Rect(GameView.screenWidth - rightButtonImage.getWidth() - margin, 0 + margin,
-                rightButtonImage.getWidth(), rightButtonImage.getHeight());
         mainMenuRects = new Rect[mainItemCount];
         for (int item = 0; item < mainItemCount; item++) {
             mainMenuRects[item] = new Rect((GameView.screenWidth >> 1) - (buttonWidth >> 1),
