@@ -179,10 +179,11 @@ public class StickGameTest {
         layStickTo(slots[1].x + insets[types[1]]);
         int firstEdge = slots[0].right();
         waitFor("the player off the first platform", () -> phase() == 3 && player().centerX() >= firstEdge);
+        // the coin just ahead: the walk reaches it in the frames that the tap's own pauses take
+        coin.x = player().right();
         tap(view, FIRE);
         assertFalse(getBoolean(scene, "positiveDirection"));
         assertEquals(getInt(scene, "groundY"), player().y);
-        coin.x = player().x;
         waitFor("the coin", () -> getBoolean(scene, "bonusCollected"));
         assertEquals(-1, coin.x);
     }
